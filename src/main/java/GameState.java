@@ -1,21 +1,21 @@
 public final class GameState {
     public short[] tiles;
-    public short[] pool;
-    public byte phase;
-    public byte turn;
-    public byte flag;
+    public short[] melds;
+    public byte tileCount;
+    public byte meldTileCount;
+    public byte kongCount;
 
     public GameState() {
         this.tiles = new short[14];
-        this.pool = new short[18];
+        this.melds = new short[18];
     }
 
     /**
-     * Resets only the counters; tiles and pool keep their contents.
+     * Resets only the counters; tiles and melds keep their contents.
      */
     public final void reset() {
-        this.phase = 13;
-        this.turn = 0;
-        this.flag = 0;
+        this.tileCount = 13;
+        this.meldTileCount = 0;
+        this.kongCount = 0;
     }
 }

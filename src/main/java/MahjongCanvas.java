@@ -266,7 +266,7 @@ public final class MahjongCanvas
                     state = 3;
                 }
                 else {
-                    this.player.clearGameState();
+                    this.player.reset();
                     state = 5;
                     this.player.progressCount = (byte) lvl;
                     recordStrings = AppStore.readStrings("chips", recordStrings.length);
@@ -456,7 +456,7 @@ public final class MahjongCanvas
                             this.langItemImage = null;
                             this.itemIndexImage = null;
                         }
-                        if (player.player == 0 && subState == 0)
+                        if (player.wallPos == 0 && subState == 0)
                             player.dealRound();
 
                         break;
@@ -535,7 +535,7 @@ public final class MahjongCanvas
                 if (this.textBuffer == null) {
                     this.textBuffer = new StringBuffer();
                 }
-                this.player.clearGameState();
+                this.player.reset();
                 this.leftBtnY = 97;
                 this.rightBtnY = 97;
                 this.textBuffer.delete(0, this.textBuffer.length());
@@ -796,7 +796,7 @@ public final class MahjongCanvas
                         // handCoordsA[3][cursor] picks the pair for the hand slot under the
                         // cursor.
                         this.cursorX = this.player.tileCoords[this.player.handCoordsA[3][this.cursor] << 1];
-                        this.cursorYPos = this.player.tileCoords[(this.player.handCoordsA[3][this.cursor] << 1) + 1] - 9 + 32;
+                        this.cursorYPos = this.player.tileCoords[(this.player.handCoordsA[3][this.cursor] << 1) + 1] - 9 - 92 + 32;
 
                         // 计算筹码文字绘制位置
                         int divisor = 10;
@@ -1071,7 +1071,7 @@ public final class MahjongCanvas
                         this.textEnd = (this.textChars.length / (this.textColumns << 1));
                         break;
                     case 20: {
-                        this.player.reset();
+                        this.player.resetRound();
                         this.textBuffer
                                 .append(this.app.settings.entries[47])
                                 .append(this.app.settings.entries[(37 + this.player.handCount)])
@@ -1508,7 +1508,7 @@ public final class MahjongCanvas
                             }
                             // Tile and menu keys are ignored while the opponent is thinking. Only
                             // the system menu key above is still accepted.
-                            if (this.player.thinking == 0)
+                            if (this.player.currentSeat == 0)
                             {
                                 switch (keyCode)
                                 {
@@ -1696,7 +1696,7 @@ public final class MahjongCanvas
                                             // 计算价格数字绘制位置
                                             int divisor = 10;
                                             this.costDigits = 1;
-                                            while (this.player.chipsCost[(this.cursor + this.selectOffset)] / divisor > 0)
+                                            while (this.player.actionCosts[(this.cursor + this.selectOffset)] / divisor > 0)
                                             {
                                                 divisor *= 10;
                                                 this.costDigits += 1;
@@ -1711,7 +1711,7 @@ public final class MahjongCanvas
                                                 int digit;
                                                 // Same digit strip as the chip counter, with slots
                                                 // at x 83.
-                                                switch (digit = this.player.chipsCost[(this.cursor + this.selectOffset)] / place % 10)
+                                                switch (digit = this.player.actionCosts[(this.cursor + this.selectOffset)] / place % 10)
                                                 {
                                                     case 0:
                                                         this.digitXs[i] = (83 + (i - 8) * 7 - 5);
@@ -1879,7 +1879,7 @@ public final class MahjongCanvas
                                     // Zero points cannot be confirmed.
                                     if (this.inputValue > 0)
                                     {
-                                        this.player.pointValue = this.inputValue;
+                                        this.player.scorePerTile = this.inputValue;
                                         this.messageIndex++;
                                         runMessageScript();
                                     }
@@ -2447,7 +2447,7 @@ public final class MahjongCanvas
                             {
                                 updateState();
                             }
-                            else if ((this.player.thinking == 0) && (this.player.pendingAction == 5))
+                            else if ((this.player.currentSeat == 0) && (this.player.pendingAction == 5))
                             {
                                 // 摸牌箭头闪烁
                                 switch (this.frameTick) {
@@ -2462,7 +2462,7 @@ public final class MahjongCanvas
                                 }
                             }
                             // The opponent's discard waits at least 100 ms after its last action.
-                            if ((this.player.thinking > 0) && (this.player.discardState == 0) && (System.currentTimeMillis() - this.player.lastActionTime >= 100L))
+                            if ((this.player.currentSeat > 0) && (this.player.thinking == 0) && (System.currentTimeMillis() - this.player.lastActionTime >= 100L))
                             {
                                 this.player.chooseDiscard();
                             }
@@ -2666,20 +2666,20 @@ public final class MahjongCanvas
                     if (GameScreen.countdown>=GameScreen.buyLimit&&  GameScreen.buyStatus<0){
                         this.gameThread = null;
                         app.showMenu();
-                        GameScreen.wrappedLines = GameScreen.wrapText(GameScreen.texts[0], 108, GameScreen.smallFont,'|');
+                        GameScreen.wrappedLines = wrapText(GameScreen.texts[0], 108, GameScreen.smallFont,'|');
                         GameScreen.scrollY = 0;
                         GameScreen.screenState =100;
                     }
                     switch (this.subState)
                     {
                         case 0:
-                            if (this.player.tingCount > 0) {
+                            if (this.player.kanFlag > 0) {
                                 g.drawImage(this.tingImage, 120, 60, 20);
                             }
                             if (this.player.riichiFlag > 0) {
                                 g.drawImage(this.tingImage, 120, 16, 20);
                             }
-                            if (this.player.thinking == 0) {
+                            if (this.player.currentSeat == 0) {
                                 switch (this.player.pendingAction) {
                                     case 5:
                                         g.drawImage(this.drawTileImage, 99, this.arrowY, 20);
@@ -3098,7 +3098,7 @@ public final class MahjongCanvas
      * exceed screenWidth. "ab|cd" gives ["ab","cd"], a leading "|" gives an empty line, a trailing
      * "|" adds nothing, and empty text gives an empty array.
      */
-    private static String[] wrapText(String text, int screenWidth, Font font, char specialChar) {
+    static String[] wrapText(String text, int screenWidth, Font font, char specialChar) {
         pageLineCount = 0;
         Vector lines = new Vector();
         int index = 0;

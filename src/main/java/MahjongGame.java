@@ -2,7 +2,7 @@ import java.util.Random;
 
 public final class MahjongGame {
 
-	public byte round;
+	public byte progressCount;
 
 	public byte handCount;
 
@@ -74,7 +74,7 @@ public final class MahjongGame {
 
 	public int scoreDelta;
 
-	public byte[] actionCounts;
+	public byte[] teamDataOrder;
 
 	public int[][] handCoordsA;
 
@@ -157,7 +157,7 @@ public final class MahjongGame {
 		candidates = new short[30];
 		tripletTiles = new short[4];
 		sequenceTiles = new short[4];
-		actionCounts = new byte[9];
+		teamDataOrder = new byte[9];
 		yakuList = new byte[11];
 		messageCodes = new byte[8];
 		handCoordsA = new int[4][14];
@@ -200,7 +200,7 @@ public final class MahjongGame {
 		phase = 0;
 		ronFlag = 0;
 		doubleFlag = 0;
-		round = -1;
+		progressCount = -1;
 		dealerStreak = 10;
 		resetRound();
 		dealRound();
@@ -219,10 +219,10 @@ public final class MahjongGame {
 
 		switch (action) {
 		case 1:
-			// actionCosts and actionCounts share the same index for each item.
+			// actionCosts and teamDataOrder share the same index for each item.
 			if (chips >= actionCosts[index]) {
 				chips -= actionCosts[index];
-				actionCounts[index]++;
+				teamDataOrder[index]++;
 				return 1;
 			}
 
@@ -230,14 +230,14 @@ public final class MahjongGame {
 			messageCount = 1;
 			break;
 		case 2:
-			if (actionCounts[index] > 0) {
+			if (teamDataOrder[index] > 0) {
 				switch (index) {
 				case 1:
 					if (kanFlag > 0 && wallPos >= 25) {
 						messageCount = 1;
 						messageCodes[0] = 21;
 						replaceFlag = 1;
-						actionCounts[index]--;
+						teamDataOrder[index]--;
 						return 1;
 					}
 
@@ -257,7 +257,7 @@ public final class MahjongGame {
 						claimFlag = 1;
 						phase = 1;
 						updateCoords();
-						actionCounts[index]--;
+						teamDataOrder[index]--;
 						return 1;
 					}
 
@@ -299,7 +299,7 @@ public final class MahjongGame {
 						kanFlag = 0;
 						riichiFlag = 0;
 						updateCoords();
-						actionCounts[index]--;
+						teamDataOrder[index]--;
 						return 1;
 					}
 
@@ -315,7 +315,7 @@ public final class MahjongGame {
 						messageCount = 1;
 						messageCodes[0] = 21;
 						ronFlag = 1;
-						actionCounts[index]--;
+						teamDataOrder[index]--;
 						return 1;
 					}
 
@@ -332,7 +332,7 @@ public final class MahjongGame {
 					if (specialMode < 0 && wallPos == 0) {
 						messageCount = 1;
 						messageCodes[0] = 21;
-						actionCounts[index]--;
+						teamDataOrder[index]--;
 						specialMode = (byte) index;
 						dealRound();
 						return 1;
@@ -456,7 +456,7 @@ public final class MahjongGame {
 			}
 
 			roundStarted = 1;
-			round++;
+			progressCount++;
 			scorePerTile = 0;
 			handCount = 0;
 			currentSeat = 0;
@@ -464,7 +464,7 @@ public final class MahjongGame {
 			// The AI only declares or wins once wallPos passes drawLimit. Round 0 gives 136, which
 			// wallPos never exceeds. Round 1 gives 126, so the AI may declare from the
 			// tenth-to-last slot on.
-			drawLimit = (short) (136 - 10 * round);
+			drawLimit = (short) (136 - 10 * progressCount);
 			messageCount = 5;
 			messageCodes[0] = 1;
 			messageCodes[1] = 40;

@@ -28,14 +28,17 @@ public class Mi extends MIDlet {
 
     public int boardCols;
 
+    public int textAreaWidth;
+
     private String version = null;
     private String jarSize = null;
 
     public Mi() {
-        // cellSize = 20 * 4 = 80; boardCols = 111 / 20 = 5 by integer division.
+        // cellSize = 20 / 4 = 5 cells of 20 px a text row; boardCols = 111 / 20 = 5 by integer division.
         this.scale = 4;
-        this.cellSize = 20 * this.scale;
+        this.cellSize = 20 / this.scale;
         this.boardWidth = 111;
+        this.textAreaWidth = 128;
         this.boardCols = this.boardWidth / 20;
 
         // Set before building the menu so code run from here on can reach quit().
