@@ -1587,6 +1587,9 @@ public final class MahjongCanvas
                                         this.cursor = 0;
                                         updateState();
                                         break;
+                                    case 48:
+                                        state = 103;
+                                        break;
                                 }
                                 // Recompute the highlight position from the slot's tileCoords pair
                                 // after any move.
