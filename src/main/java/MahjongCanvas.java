@@ -1472,11 +1472,13 @@ public final class MahjongCanvas
                             this.toggleX = (this.toggleX == 30 ? 9 : 30);
                             this.toggleY = (this.toggleY == 81 ? 60 : 81);
                             this.app.settings.loaded = !this.app.settings.loaded;
+                            this.app.settings.playMusic(1);
                             break;
                         case -4:
                             this.toggleX = (this.toggleX == 30 ? 9 : 30);
                             this.toggleY = (this.toggleY == 81 ? 60 : 81);
                             this.app.settings.loaded = !this.app.settings.loaded;
+                            this.app.settings.playMusic(1);
                             break;
                     }
                     break;

@@ -104,6 +104,7 @@ public class Mi extends MIDlet {
         if (config != null) {
             this.settings.loaded = config[0].equals("1");
            }
+        this.settings.playMusic(1);
     }
 
     /**

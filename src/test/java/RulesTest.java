@@ -1,0 +1,75 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** MahjongGame's rules for ending a hand, on hands set up by the test. */
+public class RulesTest {
+    private MahjongGame game;
+    private GameState[] hands;
+
+    @Before
+    public void deal() {
+        game = new MahjongGame(new AppStore(new String[0]).loadHandCount());
+        game.reset();
+        game.resetRound();
+        game.dealRound();
+        game.scorePerTile = 10;
+        game.wallPos = 40;
+        hands = (GameState[]) Emulator.get(game, "hands");
+    }
+
+    private void seat(int seat, short... tiles) {
+        System.arraycopy(tiles, 0, hands[seat].tiles, 0, 13);
+        hands[seat].tileCount = 13;
+        game.currentSeat = (byte) seat;
+        Emulator.set(game, "actionStep", (byte) 0);
+    }
+
+    @Test
+    public void sevenPairsWinOnTheDrawAndChipsStopAtTheCap() {
+        seat(0, (short) 0, (short) 0, (short) 5, (short) 5, (short) 10, (short) 10, (short) 15, (short) 15,
+                (short) 20, (short) 20, (short) 27, (short) 27, (short) 33);
+        ((short[]) Emulator.get(game, "tileWall"))[41] = 33;
+        game.chips = 9999990;
+        game.handleAction((byte) 5, (short) 0);
+        assertEquals(0, game.wallPos);
+        assertEquals(17, game.messageCodes[0]);
+        assertEquals(1, game.handCount);
+        assertEquals(9999999, game.chips);
+        boolean sevenPairs = false;
+        for (int i = 0; i < game.yakuCount; i++) {
+            sevenPairs |= game.yakuList[i] == 23;
+        }
+        assertEquals(true, sevenPairs);
+    }
+
+    @Test
+    public void aClaimedDiscardWinsOnlyWhenItCompletesTheHand() {
+        seat(0, (short) 3, (short) 4, (short) 5, (short) 12, (short) 13, (short) 14, (short) 21, (short) 22,
+                (short) 23, (short) 30, (short) 30, (short) 30, (short) 31);
+        Emulator.set(game, "currentTile", (short) 32);
+        game.handleAction((byte) 4, (short) 0);
+        assertEquals(13, hands[0].tileCount);
+        assertEquals(40, game.wallPos);
+        Emulator.set(game, "currentTile", (short) 31);
+        game.handleAction((byte) 4, (short) 0);
+        assertEquals(0, game.wallPos);
+        assertEquals(16, game.messageCodes[0]);
+        assertEquals(100000 + game.scoreDelta, game.chips);
+    }
+
+    @Test
+    public void theOpponentLosesItsDiscardWinToTheBedazzlingItemOnce() {
+        game.teamDataOrder[5] = 1;
+        assertEquals(1, game.performAction(2, 5));
+        seat(1, (short) 3, (short) 4, (short) 5, (short) 12, (short) 13, (short) 14, (short) 21, (short) 22,
+                (short) 23, (short) 30, (short) 30, (short) 30, (short) 31);
+        Emulator.set(game, "currentTile", (short) 31);
+        game.handleAction((byte) 4, (short) 0);
+        assertEquals(40, game.wallPos);
+        game.handleAction((byte) 4, (short) 0);
+        assertEquals(0, game.wallPos);
+        assertEquals(100000 - game.scoreDelta, game.chips);
+    }
+}
