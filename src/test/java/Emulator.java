@@ -86,6 +86,21 @@ final class Emulator {
         return game;
     }
 
+    /** A new game up to the player's first draw, at the given stake. */
+    static MahjongGame playFirstHand(int stake) {
+        newGame();
+        toFirstDeal(stake);
+        return dealFirstHand();
+    }
+
+    /** Ends the hand as a drawn game, answers 否 to the upload prompt that follows and waits for the shop. */
+    static void toShop(MahjongGame game) {
+        runOutWall(game);
+        waitFor("the upload prompt", () -> state() == 66);
+        key(RIGHT_SOFT);
+        waitFor("the shop", () -> state() == 6 && ((Number) get(canvas(), "subState")).intValue() == 1);
+    }
+
     /** Ends the hand under way as a drawn game: the wall runs out after two more discards. */
     static void runOutWall(MahjongGame game) {
         game.wallPos = 132;

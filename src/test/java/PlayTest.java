@@ -81,12 +81,7 @@ public class PlayTest {
 
     @Test
     public void aSelfDrawnWinShowsPictureYakuAndWinnings() throws Exception {
-        Emulator.newGame();
-        Emulator.toFirstDeal(7);
-        Emulator.key(Emulator.RIGHT_SOFT);
-        MahjongGame game = Emulator.game();
-        Emulator.waitFor("the player's draw", () -> Emulator.state() == 6 && game.currentSeat == 0
-                && game.pendingAction == 5);
+        MahjongGame game = Emulator.playFirstHand(7);
         // Waiting on the red dragon, which the wall gives next.
         rig(game, new short[]{3, 4, 5, 12, 13, 14, 21, 22, 23, 30, 30, 30, 31}, (short) 31);
         Emulator.key(Emulator.FIRE);
@@ -110,12 +105,7 @@ public class PlayTest {
 
     @Test
     public void theCallMenuPongsTheOpponentsDiscard() throws Exception {
-        Emulator.newGame();
-        Emulator.toFirstDeal(10);
-        Emulator.key(Emulator.RIGHT_SOFT);
-        MahjongGame game = Emulator.game();
-        Emulator.waitFor("the player's draw", () -> Emulator.state() == 6 && game.currentSeat == 0
-                && game.pendingAction == 5);
+        MahjongGame game = Emulator.playFirstHand(10);
         short discard = ((Number) Emulator.get(game, "currentTile")).shortValue();
         short[] hand = {discard, discard, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         for (int i = 2, kind = 0; i < 13; kind += 3) {

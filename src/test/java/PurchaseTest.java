@@ -56,9 +56,7 @@ public class PurchaseTest {
     }
 
     private static MahjongGame toBox() {
-        Emulator.newGame();
-        Emulator.toFirstDeal(10);
-        MahjongGame game = Emulator.dealFirstHand();
+        MahjongGame game = Emulator.playFirstHand(10);
         Emulator.key('0');
         assertEquals(103, Emulator.state());
         return game;

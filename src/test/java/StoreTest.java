@@ -31,9 +31,7 @@ public class StoreTest {
 
     @Test
     public void aSavedGameComesBackOnTheNextStart() {
-        Emulator.newGame();
-        Emulator.toFirstDeal(10);
-        MahjongGame game = Emulator.dealFirstHand();
+        MahjongGame game = Emulator.playFirstHand(10);
         game.progressCount = 3;
         game.chips = 54321;
         game.teamDataOrder[5] = 2;
@@ -66,9 +64,7 @@ public class StoreTest {
 
     @Test
     public void tilesLieOnTheTableOnePlacePerTile() {
-        Emulator.newGame();
-        Emulator.toFirstDeal(10);
-        MahjongGame game = Emulator.dealFirstHand();
+        MahjongGame game = Emulator.playFirstHand(10);
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor("the drawn tile", () -> game.handSizeA == 14);
         short[] at = game.tileCoords;

@@ -56,14 +56,9 @@ public class TableTest {
 
     @Test
     public void theShopFollowsTheSecondHandAndSellsItems() {
-        Emulator.newGame();
-        Emulator.toFirstDeal(10);
-        MahjongGame game = Emulator.dealFirstHand();
+        MahjongGame game = Emulator.playFirstHand(10);
         game.handCount = 1;
-        Emulator.runOutWall(game);
-        Emulator.waitFor("the upload prompt", () -> Emulator.state() == 66);
-        Emulator.key(Emulator.RIGHT_SOFT);
-        Emulator.waitFor("the shop", () -> Emulator.state() == 6 && ((Number) Emulator.get(Emulator.canvas(), "subState")).intValue() == 1);
+        Emulator.toShop(game);
         Emulator.key(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN,
                 Emulator.UP, Emulator.UP, Emulator.UP);
         assertEquals(2, Emulator.get(Emulator.canvas(), "cursor"));
@@ -126,15 +121,10 @@ public class TableTest {
 
     @Test
     public void sixWinsInTenHandsOpenTheNextLevel() throws Exception {
-        Emulator.newGame();
-        Emulator.toFirstDeal(10);
-        MahjongGame game = Emulator.dealFirstHand();
+        MahjongGame game = Emulator.playFirstHand(10);
         game.handCount = 9;
         Emulator.set(game, "dealerStreak", (byte) 6);
-        Emulator.runOutWall(game);
-        Emulator.waitFor("the upload prompt", () -> Emulator.state() == 66);
-        Emulator.key(Emulator.RIGHT_SOFT);
-        Emulator.waitFor("the shop", () -> Emulator.state() == 6);
+        Emulator.toShop(game);
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the next level's intro", () -> Emulator.state() == 5
                 && Emulator.get(Emulator.canvas(), "introImage") != null);
@@ -143,14 +133,9 @@ public class TableTest {
 
     @Test
     public void fewerWinsOfferRetryOrSaveAndTheLastLevelEnds() throws Exception {
-        Emulator.newGame();
-        Emulator.toFirstDeal(10);
-        MahjongGame game = Emulator.dealFirstHand();
+        MahjongGame game = Emulator.playFirstHand(10);
         game.handCount = 9;
-        Emulator.runOutWall(game);
-        Emulator.waitFor("the upload prompt", () -> Emulator.state() == 66);
-        Emulator.key(Emulator.RIGHT_SOFT);
-        Emulator.waitFor("the shop", () -> Emulator.state() == 6);
+        Emulator.toShop(game);
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.waitMessage(3);
         Emulator.key(Emulator.LEFT_SOFT);
@@ -165,10 +150,7 @@ public class TableTest {
         Emulator.dealFirstHand();
         game.handCount = 9;
         Emulator.set(game, "dealerStreak", (byte) 6);
-        Emulator.runOutWall(game);
-        Emulator.waitFor("the upload prompt", () -> Emulator.state() == 66);
-        Emulator.key(Emulator.RIGHT_SOFT);
-        Emulator.waitFor("the shop", () -> Emulator.state() == 6);
+        Emulator.toShop(game);
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the ending", () -> Emulator.state() == 4);
         Emulator.waitFor("the ending to scroll", () -> ((Number) Emulator.get(Emulator.canvas(), "textScroll")).intValue() > 0);
@@ -178,9 +160,7 @@ public class TableTest {
 
     @Test
     public void outOfMoneyOffersAnotherGameOrTheMenu() {
-        Emulator.newGame();
-        Emulator.toFirstDeal(10);
-        MahjongGame game = Emulator.dealFirstHand();
+        MahjongGame game = Emulator.playFirstHand(10);
         game.chips = 0;
         Emulator.runOutWall(game);
         Emulator.waitMessage(31);

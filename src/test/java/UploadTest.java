@@ -42,9 +42,7 @@ public class UploadTest {
     }
 
     private static MahjongGame toPrompt() {
-        Emulator.newGame();
-        Emulator.toFirstDeal(10);
-        MahjongGame game = Emulator.dealFirstHand();
+        MahjongGame game = Emulator.playFirstHand(10);
         game.handCount = 1;
         Emulator.runOutWall(game);
         Emulator.waitFor("the upload prompt", () -> Emulator.state() == 66);
