@@ -37,7 +37,7 @@ public final class ScoreServer implements HttpHandler {
                 System.out.println("chips " + chips);
                 status = 200;
             } catch (NumberFormatException e) {
-                status = 400;
+                // not a whole number: status stays 400
             }
         }
         byte[] body = (status == 200 ? "OK" : "Bad upload").getBytes("UTF-8");

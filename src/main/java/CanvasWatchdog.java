@@ -11,10 +11,11 @@ public final class CanvasWatchdog extends Thread {
     }
 
     public void run() {
-        boolean shown = false;
         try {
-            while (!shown || this.canvas.isShown()) {
-                shown = shown || this.canvas.isShown();
+            while (!this.canvas.isShown()) {
+                Thread.sleep(200L);
+            }
+            while (this.canvas.isShown()) {
                 Thread.sleep(200L);
             }
             this.canvas.hideNotify();
