@@ -129,6 +129,15 @@ final class Emulator {
         for (int code : codes) {
             display().keyPressed(code);
             display().keyReleased(code);
+            // The device hands keys to the canvas on its event thread, in order: wait for them,
+            // unless the key ended the MIDlet and its event thread with it.
+            java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
+            display().getDisplay().callSerially(handled::countDown);
+            try {
+                handled.await(5, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
             pause(120);
         }
     }
@@ -153,7 +162,7 @@ final class Emulator {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             try {
-                if (check.ok()) {
+                if (check.ok() && settled()) {
                     return;
                 }
             } catch (Exception ignored) {
@@ -163,6 +172,22 @@ final class Emulator {
             }
             pause(50);
         }
+    }
+
+    /**
+     * False while a thread of the game is between a change of state and the set-up of the new
+     * screen: updateState sets the state before it collects garbage and runs initScreen.
+     */
+    private static boolean settled() {
+        for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : trace) {
+                if (frame.getClassName().equals("MahjongCanvas") && (frame.getMethodName().equals("updateState")
+                        || frame.getMethodName().equals("initScreen") || frame.getMethodName().equals("runMessageScript"))) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     static void pause(long ms) {
