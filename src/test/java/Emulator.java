@@ -98,7 +98,7 @@ final class Emulator {
         runOutWall(game);
         waitFor("the upload prompt", () -> state() == 66);
         key(RIGHT_SOFT);
-        waitFor("the shop", () -> state() == 6 && ((Number) get(canvas(), "subState")).intValue() == 1);
+        waitFor("the shop", () -> state() == 6 && subState() == 1);
     }
 
     /** Ends the hand under way as a drawn game: the wall runs out after two more discards. */
@@ -152,6 +152,19 @@ final class Emulator {
 
     static int state() {
         return ((Number) get(MahjongCanvas.class, "state")).intValue();
+    }
+
+    static int subState() {
+        return ((Number) get(canvas(), "subState")).intValue();
+    }
+
+    /** The text of the message or screen on show. */
+    static String text() {
+        return new String((char[]) get(canvas(), "textChars"));
+    }
+
+    static void waitMainMenu() {
+        waitFor("the main menu", () -> current() instanceof GameScreen && GameScreen.screenState == 4);
     }
 
     interface Check {

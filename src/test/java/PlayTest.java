@@ -32,7 +32,7 @@ public class PlayTest {
         Emulator.waitMessage(40);
         Emulator.waitMessage(41);
         Emulator.waitMessage(20);
-        String text = new String((char[]) Emulator.get(Emulator.canvas(), "textChars"));
+        String text = Emulator.text();
         assertTrue(text, text.startsWith("第一局") && text.contains("做庄"));
         Emulator.waitMessage(4);
         Emulator.key(Emulator.RIGHT_SOFT);
@@ -88,7 +88,7 @@ public class PlayTest {
         Emulator.waitMessage(17);
         assertEquals(0, game.wallPos);
         Emulator.waitMessage(26);
-        String yaku = new String((char[]) Emulator.get(Emulator.canvas(), "textChars"));
+        String yaku = Emulator.text();
         int points = 0;
         for (int i = 0; i < game.yakuCount; i++) {
             int y = game.yakuList[i];
@@ -99,7 +99,7 @@ public class PlayTest {
         assertEquals(points * 7, game.scoreDelta);
         assertEquals(100000 + points * 7, game.chips);
         Emulator.waitMessage(27);
-        String won = new String((char[]) Emulator.get(Emulator.canvas(), "textChars"));
+        String won = Emulator.text();
         assertTrue(won, won.startsWith("赢得") && won.endsWith("元"));
     }
 

@@ -29,13 +29,11 @@ public class PurchaseTest {
         Emulator.key(Emulator.LEFT_SOFT);
         assertEquals(119, Emulator.state());
         Emulator.key(Emulator.RIGHT_SOFT, Emulator.DOWN, Emulator.LEFT_SOFT);
-        Emulator.waitFor("the shop", () -> Emulator.state() == 6
-                && ((Number) Emulator.get(Emulator.canvas(), "subState")).intValue() == 1);
+        Emulator.waitFor("the shop", () -> Emulator.state() == 6 && Emulator.subState() == 1);
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.waitMessage(4);
         Emulator.key(Emulator.RIGHT_SOFT);
-        Emulator.waitFor("play", () -> Emulator.state() == 6
-                && ((Number) Emulator.get(Emulator.canvas(), "subState")).intValue() == 0);
+        Emulator.waitFor("play", () -> Emulator.state() == 6 && Emulator.subState() == 0);
     }
 
     @Test

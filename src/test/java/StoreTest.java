@@ -45,7 +45,7 @@ public class StoreTest {
         assertEquals(3, game.progressCount);
         assertEquals(54321, game.chips);
         assertEquals(2, game.teamDataOrder[5]);
-        assertEquals(TextStrings.strings[17], new String((char[]) Emulator.get(Emulator.canvas(), "textChars")));
+        assertEquals(TextStrings.strings[17], Emulator.text());
     }
 
     @Test

@@ -65,7 +65,7 @@ public class TableTest {
         assertEquals(1, Emulator.get(Emulator.canvas(), "selectOffset"));
         Emulator.key(Emulator.FIRE);
         assertEquals(1, ((Number) Emulator.get(Emulator.canvas(), "dialogMode")).intValue());
-        assertEquals(TextStrings.strings[101], new String((char[]) Emulator.get(Emulator.canvas(), "textChars")));
+        assertEquals(TextStrings.strings[101], Emulator.text());
         Emulator.key(Emulator.LEFT_SOFT);
         assertEquals(100000 - 3000, game.chips);
         assertEquals(1, game.teamDataOrder[3]);
@@ -78,7 +78,7 @@ public class TableTest {
         Emulator.waitFor("the shop again", () -> Emulator.state() == 6);
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.waitMessage(20);
-        assertTrue(new String((char[]) Emulator.get(Emulator.canvas(), "textChars")).startsWith("第三局"));
+        assertTrue(Emulator.text().startsWith("第三局"));
         Emulator.waitMessage(4);
     }
 
@@ -110,7 +110,7 @@ public class TableTest {
         game.teamDataOrder[8] = 4;
         Emulator.key(Emulator.FIRE);
         Emulator.key(Emulator.LEFT_SOFT);
-        Emulator.waitFor("the main menu", () -> Emulator.current() instanceof GameScreen && GameScreen.screenState == 4);
+        Emulator.waitMainMenu();
         assertEquals("123456", AppStore.readStrings("chips", 1)[0]);
         assertEquals("4", AppStore.readStrings("item", 9)[8]);
         assertEquals("0", AppStore.readStrings("level", 1)[0]);
@@ -155,7 +155,7 @@ public class TableTest {
         Emulator.waitFor("the ending", () -> Emulator.state() == 4);
         Emulator.waitFor("the ending to scroll", () -> ((Number) Emulator.get(Emulator.canvas(), "textScroll")).intValue() > 0);
         Emulator.key(Emulator.FIRE);
-        Emulator.waitFor("the main menu", () -> Emulator.current() instanceof GameScreen && GameScreen.screenState == 4);
+        Emulator.waitMainMenu();
     }
 
     @Test
@@ -174,7 +174,7 @@ public class TableTest {
         Emulator.runOutWall(game);
         Emulator.waitMessage(2);
         Emulator.key(Emulator.RIGHT_SOFT);
-        Emulator.waitFor("the main menu", () -> Emulator.current() instanceof GameScreen && GameScreen.screenState == 4);
+        Emulator.waitMainMenu();
     }
 
     @Test

@@ -52,7 +52,7 @@ public class UploadTest {
 
     private static void assertShop() {
         assertEquals(6, Emulator.state());
-        assertEquals(1, ((Number) Emulator.get(Emulator.canvas(), "subState")).intValue());
+        assertEquals(1, Emulator.subState());
     }
 
     private static int freePort() throws Exception {
