@@ -499,9 +499,10 @@ public final class MahjongCanvas
 
     /**
      * Enters the current state: loads the images it draws and sets its layout and text cursors.
-     * Image load failures are swallowed and leave those fields null.
+     * Image load failures are swallowed and leave those fields null. The key thread and the game
+     * thread both enter states, so one waits for the other here.
      */
-    private void initScreen() {
+    private synchronized void initScreen() {
         switch (state) {
             case 1:
                 if (this.app.dialogBackground == null) {
