@@ -133,11 +133,7 @@ final class Emulator {
             // unless the key ended the MIDlet and its event thread with it.
             java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
             display().getDisplay().callSerially(handled::countDown);
-            try {
-                handled.await(5, java.util.concurrent.TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            waitFor("the device to hand on key " + code, () -> handled.getCount() == 0 || get(Mi.class, "instance") == null);
             pause(120);
         }
     }
