@@ -269,12 +269,13 @@ public final class MahjongCanvas
                     this.player.reset();
                     state = 5;
                     this.player.progressCount = (byte) lvl;
-                    recordStrings = AppStore.readStrings("chips", recordStrings.length);
+                    // A missing record leaves the value that reset gave it.
+                    recordStrings = AppStore.readStrings("chips", player.teamDataOrder.length);
                     if (recordStrings != null) {
                         player.chips = Integer.parseInt(recordStrings[0]);
                     }
-                    recordStrings = AppStore.readStrings("item", recordStrings.length);
-                    for (int i = 0; i < player.teamDataOrder.length; i++)
+                    recordStrings = AppStore.readStrings("item", player.teamDataOrder.length);
+                    for (int i = 0; recordStrings != null && i < player.teamDataOrder.length; i++)
                     {
                         this.player.teamDataOrder[i] = (byte)Integer.parseInt(recordStrings[i]);
                     }
@@ -1460,7 +1461,6 @@ public final class MahjongCanvas
                     }
                     break;
                 case 2:
-                    scrollByKey(keyCode);
                     switch (keyCode)
                     {
                         case -6:
@@ -2300,7 +2300,6 @@ public final class MahjongCanvas
                     }
                     break;
                 case 104:
-                    scrollByKey(keyCode);
                     switch (keyCode)
                     {
                         case -6: {
@@ -2481,7 +2480,7 @@ public final class MahjongCanvas
                                 switch (this.frameTick) {
                                     case 8:
                                         this.frameTick = 0;
-                                        if ((this.textPos < this.textEnd) && (this.player.messageCodes[this.messageIndex] >= 20)) {
+                                        if ((this.player.messageCodes[this.messageIndex] >= 20) && (this.textPos + (this.textColumns << 1) < this.textChars.length)) {
                                             this.textPos += (this.textColumns << 1);
                                             break;
                                         }

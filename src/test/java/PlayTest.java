@@ -82,13 +82,17 @@ public class PlayTest {
     @Test
     public void aSelfDrawnWinShowsPictureYakuAndWinnings() throws Exception {
         MahjongGame game = Emulator.playFirstHand(7);
-        // Waiting on the red dragon, which the wall gives next.
+        // Waiting on the red dragon, which the wall gives next, past the first draws.
+        game.wallPos = 60;
         rig(game, new short[]{3, 4, 5, 12, 13, 14, 21, 22, 23, 30, 30, 30, 31}, (short) 31);
         Emulator.key(Emulator.FIRE);
         Emulator.waitMessage(17);
         assertEquals(0, game.wallPos);
         Emulator.waitMessage(26);
         String yaku = Emulator.text();
+        assertTrue(yaku, yaku.length() > 16);
+        Emulator.waitFor("the last page of the yaku", () -> Emulator.message() == 26
+                && ((Number) Emulator.get(Emulator.canvas(), "textPos")).intValue() + 8 >= yaku.length());
         int points = 0;
         for (int i = 0; i < game.yakuCount; i++) {
             int y = game.yakuList[i];

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class StoreTest {
     }
 
     @Test
-    public void aSavedGameComesBackOnTheNextStart() {
+    public void aSavedGameComesBackOnTheNextStart() throws Exception {
         MahjongGame game = Emulator.playFirstHand(10);
         game.progressCount = 3;
         game.chips = 54321;
@@ -46,6 +47,16 @@ public class StoreTest {
         assertEquals(54321, game.chips);
         assertEquals(2, game.teamDataOrder[5]);
         assertEquals(TextStrings.strings[17], Emulator.text());
+        // With the saved flag but no records, play resumes from the start values.
+        for (String store : new String[]{"level", "chips", "item"}) {
+            RecordStore.deleteRecordStore(store);
+        }
+        Emulator.start(false);
+        Emulator.key(Emulator.FIRE, Emulator.FIRE);
+        Emulator.waitFor("the first level's intro", () -> Emulator.current() instanceof MahjongCanvas
+                && Emulator.state() == 5);
+        assertEquals(100000, Emulator.game().chips);
+        assertEquals(0, Emulator.game().teamDataOrder[5]);
     }
 
     @Test
