@@ -956,7 +956,7 @@ public final class MahjongGame {
 			}
 		}
 
-		for (int idx = 0; idx < 2; idx++) {
+		for (int idx = 0; idx < 3; idx++) {
 			int start, end;
 
 			start = end = 0;
@@ -991,9 +991,9 @@ public final class MahjongGame {
 						int half = end - start >> 1;
 
 						for (int k = 0; k < half; k++) {
-							short swap = sortedHand[k];
-							sortedHand[k] = sortedHand[end - start - 1 - k];
-							sortedHand[end - start - 1 - k] = swap;
+							short swap = sortedHand[start + k];
+							sortedHand[start + k] = sortedHand[end - 1 - k];
+							sortedHand[end - 1 - k] = swap;
 						}
 
 						prevScore = curScore;
@@ -1058,9 +1058,9 @@ public final class MahjongGame {
 					int half = end - start >> 1;
 
 					for (int k = 0; k < half; k++) {
-						short swap = sortedHand[k];
-						sortedHand[k] = sortedHand[end - start - 1 - k];
-						sortedHand[end - start - 1 - k] = swap;
+						short swap = sortedHand[start + k];
+						sortedHand[start + k] = sortedHand[end - 1 - k];
+						sortedHand[end - 1 - k] = swap;
 					}
 				}
 			}
@@ -1146,10 +1146,12 @@ public final class MahjongGame {
 							// The bound leaves two of the 30 candidate slots unused by these
 							// loops.
 							if (candidateCount < candidates.length - 2) {
-								// Two adjacent ranks add the tile above them as a wait. Example:
-								// kinds 3 and 4 add 5. The wait is withdrawn when the run is
-								// completed.
-								candidates[candidateCount] = (short) (sortedHand[idx] + 2);
+								// Two adjacent ranks add the tile above them as a wait, or the
+								// tile below them at the top of a suit. Example: kinds 3 and 4
+								// add 5, and kinds 7 and 8 add 6. The wait is withdrawn when the
+								// run is completed.
+								int low = Math.min(sortedHand[idx], sortedHand[idx2]);
+								candidates[candidateCount] = (short) (low % 9 == 7 ? low - 1 : low + 2);
 								candidateCount++;
 							}
 						}
@@ -1231,7 +1233,7 @@ public final class MahjongGame {
 		for (int idx = 0; idx < hands[currentSeat].tileCount; idx++) {
 			if (tileWeights[idx] <= 0) {
 				for (int idx2 = idx + 1; idx2 < hands[currentSeat].tileCount; idx2++) {
-					if (tileWeights[idx2] <= 0 && sortedHand[idx] / 9 == sortedHand[idx2] / 9) {
+					if (tileWeights[idx2] <= 0 && sortedHand[idx] < 27 && sortedHand[idx] / 9 == sortedHand[idx2] / 9) {
 						int diff;
 
 						if ((diff = sortedHand[idx2] - sortedHand[idx]) < 0) {
@@ -1404,21 +1406,20 @@ public final class MahjongGame {
 		if (duplicateCount == 6) {
 			int found = 0;
 
-			// The hand is stepped through two tiles at a time. The first position whose two tiles
-			// differ holds the lone tile, or the last tile when all steps match. This reads
-			// hands[].tiles directly, so it expects that array to be sorted.
+			// The sorted hand is stepped through two tiles at a time. The first position whose two
+			// tiles differ holds the lone tile, or the last tile when all steps match.
 			for (int idx = 0; idx < hands[currentSeat].tileCount - 1; idx++, idx++) {
-				if (hands[currentSeat].tiles[idx] != hands[currentSeat].tiles[idx + 1]) {
+				if (sortedHand[idx] != sortedHand[idx + 1]) {
 					found = 1;
 					candidateCount = 1;
-					candidates[0] = hands[currentSeat].tiles[idx];
+					candidates[0] = sortedHand[idx];
 					break;
 				}
 			}
 
 			if (found == 0) {
 				candidateCount = 1;
-				candidates[0] = hands[currentSeat].tiles[hands[currentSeat].tileCount - 1];
+				candidates[0] = sortedHand[hands[currentSeat].tileCount - 1];
 			}
 
 			return 1;
@@ -1435,7 +1436,7 @@ public final class MahjongGame {
 		if (suitCoverCount >= 6 && souEdgeCount >= 5 && souCount >= 13) {
 			candidateCount = 9;
 
-			for (short tile = 18; tile < 26; ++tile) {
+			for (short tile = 18; tile < 27; ++tile) {
 				candidates[tile - 18] = tile;
 			}
 
@@ -2266,20 +2267,22 @@ public final class MahjongGame {
 
 				Random random;
 
-				// candidateCount must be above zero here, or the modulo throws
-				// ArithmeticException. The evaluateHand call just above fills candidates.
-				// replaceFlag becomes -1 below, so this only happens once per use of the item.
-				int pick = Math.abs((random = new Random()).nextInt() % candidateCount);
+				// The evaluateHand call just above fills candidates. With no wait the item stays
+				// set for a later draw. replaceFlag becomes -1 below, so this only happens once
+				// per use of the item.
+				if (candidateCount > 0) {
+					int pick = Math.abs((random = new Random()).nextInt() % candidateCount);
 
-				// Bring a waiting tile to the front of the wall
-				for (int pos = wallPos; pos < 136; pos++) {
-					if (tileWall[pos] == candidates[pick]) {
-						tileWall[pos] = tileWall[wallPos];
-						tileWall[wallPos] = candidates[pick];
-						break;
+					// Bring a waiting tile to the front of the wall
+					for (int pos = wallPos; pos < 136; pos++) {
+						if (tileWall[pos] == candidates[pick]) {
+							tileWall[pos] = tileWall[wallPos];
+							tileWall[wallPos] = candidates[pick];
+							break;
+						}
 					}
+					replaceFlag = -1;
 				}
-				replaceFlag = -1;
 			}
 
 			hands[currentSeat].tiles[hands[currentSeat].tileCount] = tileWall[wallPos];

@@ -7,6 +7,7 @@ import org.junit.Test;
 public class RulesTest {
     private MahjongGame game;
     private GameState[] hands;
+    private short[] wall;
 
     @Before
     public void deal() {
@@ -17,11 +18,14 @@ public class RulesTest {
         game.scorePerTile = 10;
         game.wallPos = 40;
         hands = (GameState[]) Emulator.get(game, "hands");
+        wall = (short[]) Emulator.get(game, "tileWall");
     }
 
-    private void seat(int seat, short... tiles) {
-        System.arraycopy(tiles, 0, hands[seat].tiles, 0, 13);
-        hands[seat].tileCount = 13;
+    private void seat(int seat, int... tiles) {
+        for (int i = 0; i < tiles.length; i++) {
+            hands[seat].tiles[i] = (short) tiles[i];
+        }
+        hands[seat].tileCount = (byte) tiles.length;
         game.currentSeat = (byte) seat;
         Emulator.set(game, "actionStep", (byte) 0);
     }
@@ -71,5 +75,34 @@ public class RulesTest {
         game.handleAction((byte) 4, (short) 0);
         assertEquals(0, game.wallPos);
         assertEquals(100000 - game.scoreDelta, game.chips);
+    }
+
+    @Test
+    public void fourGroupsAcrossTwoSuitsOfFiveOrMoreWinOnTheDraw() {
+        seat(0, 0, 0, 0, 2, 3, 4, 7, 7, 7, 9, 9, 10, 10);
+        wall[41] = 10;
+        game.handleAction((byte) 5, (short) 0);
+        assertEquals(17, game.messageCodes[0]);
+    }
+
+    @Test
+    public void theLuckyItemWaitsForAWaitAndThenDrawsIt() {
+        // Honors two apart are no wait, so this hand cannot declare 听.
+        seat(0, 0, 1, 2, 9, 10, 11, 18, 19, 20, 31, 31, 27, 29);
+        game.handleAction((byte) 3, (short) 0);
+        assertEquals(0, game.kanFlag);
+        // The flag as the special deal sets it: the item is taken, and a draw with no wait is plain.
+        game.kanFlag = 1;
+        game.teamDataOrder[1] = 1;
+        assertEquals(1, game.performAction(2, 1));
+        wall[41] = 33;
+        game.handleAction((byte) 5, (short) 0);
+        assertEquals(33, hands[0].tiles[13]);
+        // 16 and 17 wait on 15 at the top of the suit: the next draw brings it from down the wall.
+        seat(0, 0, 1, 2, 28, 28, 28, 30, 30, 30, 27, 27, 16, 17);
+        wall[42] = 33;
+        wall[100] = 15;
+        game.handleAction((byte) 5, (short) 0);
+        assertEquals(17, game.messageCodes[0]);
     }
 }
