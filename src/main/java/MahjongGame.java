@@ -831,9 +831,10 @@ public final class MahjongGame {
 	}
 
 	private void advanceTurn() {
-		// Reaching slot 134 ends the hand with no winner. wallPos 0 marks the gap between hands,
-		// and phase 1 makes updateCoords show seat 1's real tiles.
-		if (wallPos == 134) {
+		// Reaching slot 134, or passing it with a replacement draw, ends the hand with no winner.
+		// wallPos 0 marks the gap between hands, and phase 1 makes updateCoords show seat 1's real
+		// tiles.
+		if (wallPos >= 134) {
 			wallPos = 0;
 			phase = 1;
 			updateCoords();
@@ -2061,10 +2062,11 @@ public final class MahjongGame {
 
 					hands[currentSeat].meldTileCount += 4;
 
+					// The replacement draw counts as this seat's draw, so a discard follows it.
 					lastAction = action;
 					pendingAction = 5;
 					kongCount--;
-					actionStep++;
+					actionStep = 0;
 
 					switch (currentSeat) {
 					case 0:
@@ -2096,12 +2098,24 @@ public final class MahjongGame {
 					}
 				}
 
+				for (int idx = 0; idx < hands[currentSeat].tileCount; idx++) {
+					if (hands[currentSeat].tiles[idx] == tileWall[wallPos]) {
+						firstIdx = idx;
+					}
+				}
+
 				// Three matches can only be an existing triplet, whose spare fourth entry (-1) now
-				// takes the drawn tile.
-				if (count2 == 3) {
+				// takes the drawn tile from the hand.
+				if (count2 == 3 && firstIdx >= 0) {
 					hands[currentSeat].kongCount++;
 
 					hands[currentSeat].melds[meldIdx + 3] = tileWall[wallPos];
+
+					hands[currentSeat].tileCount--;
+
+					for (int idx = firstIdx; idx < hands[currentSeat].tileCount; idx++) {
+						hands[currentSeat].tiles[idx] = hands[currentSeat].tiles[idx + 1];
+					}
 
 					pendingAction = 5;
 					lastAction = action;
@@ -2176,9 +2190,10 @@ public final class MahjongGame {
 				// exactly them.
 				hands[currentSeat].tileCount -= 4;
 
+				// The replacement draw counts as this seat's draw, so a discard follows it.
 				lastAction = action;
 				pendingAction = 5;
-				actionStep = 1;
+				actionStep = 0;
 
 				switch (currentSeat) {
 				case 0:
@@ -2288,11 +2303,12 @@ public final class MahjongGame {
 			hands[currentSeat].tiles[hands[currentSeat].tileCount] = tileWall[wallPos];
 			hands[currentSeat].tileCount++;
 
-			// After a four-of-a-kind, the replacement tile is sorted in, and lastAction and
-			// pendingAction are left unchanged.
+			// After a four-of-a-kind, the replacement tile is sorted in and lastAction is left
+			// unchanged. Either way a discard follows.
 			switch (lastAction) {
 			case 2:
 				sortTiles(hands[currentSeat].tiles, hands[currentSeat].tileCount);
+				pendingAction = 6;
 				break;
 			default:
 				pendingAction = 6;

@@ -86,6 +86,46 @@ public class RulesTest {
     }
 
     @Test
+    public void aFourOfAKindTakesAReplacementDrawAndThenADiscard() {
+        // A drawn fourth tile joins the triplet among the melds and leaves the hand.
+        seat(0, 0, 1, 2, 9, 10, 11, 18, 19, 20, 33);
+        System.arraycopy(new short[]{5, 5, 5, -1}, 0, hands[0].melds, 0, 4);
+        hands[0].meldTileCount = 4;
+        wall[41] = 5;
+        game.handleAction((byte) 5, (short) 0);
+        game.handleAction((byte) 2, (short) 0);
+        assertEquals(10, hands[0].tileCount);
+        assertEquals(5, hands[0].melds[3]);
+        // A claimed fourth tile at the end of the wall: the replacement draw passes slot 134, and
+        // the discard after it ends the hand.
+        hands[0].meldTileCount = 0;
+        seat(0, 5, 5, 5, 0, 1, 2, 9, 10, 11, 18, 19, 20, 33);
+        game.wallPos = 134;
+        wall[135] = 30;
+        Emulator.set(game, "currentTile", (short) 5);
+        game.handleAction((byte) 2, (short) 0);
+        assertEquals(10, hands[0].tileCount);
+        game.handleAction((byte) 5, (short) 0);
+        assertEquals(135, game.wallPos);
+        assertEquals(6, game.pendingAction);
+        game.handleAction((byte) 6, (short) 10);
+        assertEquals(0, game.wallPos);
+        assertEquals(12, game.messageCodes[0]);
+        // Four in hand after a draw: the same replacement draw and discard.
+        hands[0].meldTileCount = 0;
+        seat(0, 5, 5, 5, 0, 1, 2, 9, 10, 11, 18, 19, 20, 33);
+        game.wallPos = 40;
+        wall[41] = 5;
+        wall[42] = 30;
+        game.handleAction((byte) 5, (short) 0);
+        game.handleAction((byte) 2, (short) 0);
+        game.handleAction((byte) 5, (short) 0);
+        assertEquals(0, game.currentSeat);
+        assertEquals(6, game.pendingAction);
+        assertEquals(11, hands[0].tileCount);
+    }
+
+    @Test
     public void theLuckyItemWaitsForAWaitAndThenDrawsIt() {
         // Honors two apart are no wait, so this hand cannot declare 听.
         seat(0, 0, 1, 2, 9, 10, 11, 18, 19, 20, 31, 31, 27, 29);
