@@ -716,6 +716,13 @@ public final class MahjongGame {
 				break;
 			}
 
+			// candidates must hold this seat's waits, not those of the hand evaluated last. ronFlag
+			// is kept for the check at the draw.
+			byte ron = ronFlag;
+			ronFlag = 0;
+			evaluateHand();
+			ronFlag = ron;
+
 			for (int idx = 0; idx < candidateCount; idx++) {
 				if (candidates[idx] == currentTile) {
 					handleAction((byte) 0, (short) 0);
@@ -749,6 +756,10 @@ public final class MahjongGame {
 					handleAction((byte) 4, (short) -1);
 				}
 			}
+
+			// The weights from evaluateHand index sortedHand, so the hand takes its order for the
+			// weighting and the discard below.
+			System.arraycopy(sortedHand, 0, hands[currentSeat].tiles, 0, hands[currentSeat].tileCount);
 
 			for (int idx = 0; idx < hands[currentSeat].tileCount; idx++) {
 				if (honorCount >= 8 && hands[currentSeat].tiles[idx] >= 27) {

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,5 +145,23 @@ public class RulesTest {
         wall[100] = 15;
         game.handleAction((byte) 5, (short) 0);
         assertEquals(17, game.messageCodes[0]);
+    }
+
+    @Test
+    public void theOpponentClaimsByItsOwnWaitsAndDiscardsOutsideItsGroups() {
+        // Two pairs: both are waits, so the opponent pongs the player's 31.
+        seat(1, 0, 1, 2, 9, 10, 11, 18, 19, 20, 31, 31, 32, 32);
+        Emulator.set(game, "drawCount", (byte) 5);
+        Emulator.set(game, "currentTile", (short) 31);
+        game.chooseDiscard();
+        assertEquals(4, hands[1].meldTileCount);
+        // The drawn 2 lies unsorted at the end of the hand; the discard is a lone 20 or 27.
+        hands[1].meldTileCount = 0;
+        seat(1, 2, 2, 5, 6, 7, 16, 16, 16, 20, 23, 23, 23, 27);
+        wall[41] = 2;
+        game.handleAction((byte) 5, (short) 0);
+        game.chooseDiscard();
+        short discard = ((Number) Emulator.get(game, "currentTile")).shortValue();
+        assertTrue("discarded " + discard, discard == 20 || discard == 27);
     }
 }
