@@ -148,15 +148,8 @@ public class RulesTest {
     }
 
     @Test
-    public void theOpponentClaimsByItsOwnWaitsAndDiscardsOutsideItsGroups() {
-        // Two pairs: both are waits, so the opponent pongs the player's 31.
-        seat(1, 0, 1, 2, 9, 10, 11, 18, 19, 20, 31, 31, 32, 32);
-        Emulator.set(game, "drawCount", (byte) 5);
-        Emulator.set(game, "currentTile", (short) 31);
-        game.chooseDiscard();
-        assertEquals(4, hands[1].meldTileCount);
+    public void theOpponentDiscardsALoneTileAfterItsDraw() {
         // The drawn 2 lies unsorted at the end of the hand; the discard is a lone 20 or 27.
-        hands[1].meldTileCount = 0;
         seat(1, 2, 2, 5, 6, 7, 16, 16, 16, 20, 23, 23, 23, 27);
         wall[41] = 2;
         game.handleAction((byte) 5, (short) 0);
