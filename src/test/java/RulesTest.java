@@ -27,6 +27,7 @@ public class RulesTest {
             hands[seat].tiles[i] = (short) tiles[i];
         }
         hands[seat].tileCount = (byte) tiles.length;
+        hands[seat].meldTileCount = 0;
         game.currentSeat = (byte) seat;
         Emulator.set(game, "actionStep", (byte) 0);
     }
@@ -99,7 +100,6 @@ public class RulesTest {
         assertEquals(5, hands[0].melds[3]);
         // A claimed fourth tile at the end of the wall: the replacement draw passes slot 134, and
         // the discard after it ends the hand.
-        hands[0].meldTileCount = 0;
         seat(0, 5, 5, 5, 0, 1, 2, 9, 10, 11, 18, 19, 20, 33);
         game.wallPos = 134;
         wall[135] = 30;
@@ -113,7 +113,6 @@ public class RulesTest {
         assertEquals(0, game.wallPos);
         assertEquals(12, game.messageCodes[0]);
         // Four in hand after a draw: the same replacement draw and discard.
-        hands[0].meldTileCount = 0;
         seat(0, 5, 5, 5, 0, 1, 2, 9, 10, 11, 18, 19, 20, 33);
         game.wallPos = 40;
         wall[41] = 5;
