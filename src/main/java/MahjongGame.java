@@ -479,15 +479,14 @@ public final class MahjongGame {
 		// Even-numbered hands start with seat 0 and odd-numbered hands with seat 1.
 		currentSeat = (byte) (handCount % 2);
 
-		int length = tileWall.length;
 		Random random = new Random();
-		for (int idx = 0; idx < length; idx++) {
+		for (int idx = 0; idx < tileWall.length; idx++) {
 			// Every slot is swapped with a random slot anywhere in the wall. The remainder of
 			// nextInt() % 136 lies in -135..135, so Math.abs keeps pos within 0..135.
 			int pos = Math.abs(random.nextInt() % 136);
 			short tmp = tileWall[pos];
 			tileWall[pos] = tileWall[idx];
-			tileWall[idx] = (short) tmp;
+			tileWall[idx] = tmp;
 		}
 
 		// Seat 0 takes slots 0 to 12 and seat 1 takes slots 13 to 25. The draw in handleAction
@@ -527,13 +526,13 @@ public final class MahjongGame {
 				if (tileWall[pos] == tileA) {
 					short swap = tileWall[pos];
 					tileWall[pos] = tileWall[5];
-					tileWall[5] = (short) swap;
+					tileWall[5] = swap;
 				}
 
 				if (tileWall[pos] == tileB) {
 					short swap = tileWall[pos];
 					tileWall[pos] = tileWall[6];
-					tileWall[6] = (short) swap;
+					tileWall[6] = swap;
 				}
 			}
 
@@ -562,13 +561,13 @@ public final class MahjongGame {
 				if (tileWall[pos] == tileC) {
 					short swap = tileWall[pos];
 					tileWall[pos] = tileWall[7];
-					tileWall[7] = (short) swap;
+					tileWall[7] = swap;
 				}
 
 				if (tileWall[pos] == tileD) {
 					short swap = tileWall[pos];
 					tileWall[pos] = tileWall[8];
-					tileWall[8] = (short) swap;
+					tileWall[8] = swap;
 				}
 			}
 
@@ -580,13 +579,13 @@ public final class MahjongGame {
 				if (tileWall[pos] == tileE) {
 					short swap = tileWall[pos];
 					tileWall[pos] = tileWall[9];
-					tileWall[9] = (short) swap;
+					tileWall[9] = swap;
 				}
 
 				if (tileWall[pos] == tileF) {
 					short swap = tileWall[pos];
 					tileWall[pos] = tileWall[10];
-					tileWall[10] = (short) swap;
+					tileWall[10] = swap;
 				}
 			}
 
@@ -597,13 +596,13 @@ public final class MahjongGame {
 				if (tileWall[pos] == tileG) {
 					short swap = tileWall[pos];
 					tileWall[pos] = tileWall[11];
-					tileWall[11] = (short) swap;
+					tileWall[11] = swap;
 				}
 
 				if (tileWall[pos] == tileH) {
 					short swap = tileWall[pos];
 					tileWall[pos] = tileWall[12];
-					tileWall[12] = (short) swap;
+					tileWall[12] = swap;
 				}
 			}
 
@@ -616,7 +615,7 @@ public final class MahjongGame {
 							|| tileWall[pos] == tileWall[3]) {
 						short swap = tileWall[pos];
 						tileWall[pos] = tileWall[idx];
-						tileWall[idx] = (short) swap;
+						tileWall[idx] = swap;
 					}
 				}
 			}
@@ -634,7 +633,7 @@ public final class MahjongGame {
 						if (tileWall[pos] / 9 == suit) {
 							short swap = tileWall[pos];
 							tileWall[pos] = tileWall[idx];
-							tileWall[idx] = (short) swap;
+							tileWall[idx] = swap;
 						}
 					}
 				}
@@ -650,7 +649,7 @@ public final class MahjongGame {
 						if (tileWall[pos] >= 27 && tileWall[pos] <= 30) {
 							short swap = tileWall[pos];
 							tileWall[pos] = tileWall[idx];
-							tileWall[idx] = (short) swap;
+							tileWall[idx] = swap;
 						}
 					}
 				}
@@ -666,7 +665,7 @@ public final class MahjongGame {
 						if (tileWall[pos] > 30) {
 							short swap = tileWall[pos];
 							tileWall[pos] = tileWall[idx];
-							tileWall[idx] = (short) swap;
+							tileWall[idx] = swap;
 						}
 					}
 				}
@@ -827,7 +826,7 @@ public final class MahjongGame {
 			// Discard the tile that fits least with the rest of the hand
 			bestIdx = 0;
 
-			for (byte scan = 0; scan < hands[currentSeat].tileCount; scan = (byte) (scan + 1)) {
+			for (byte scan = 0; scan < hands[currentSeat].tileCount; scan++) {
 				// The strict comparison keeps the lowest index on ties.
 				if (tileWeights[scan] < tileWeights[bestIdx]) {
 					bestIdx = scan;
@@ -923,8 +922,7 @@ public final class MahjongGame {
 		sortTiles(sortedHand, hands[currentSeat].tileCount);
 
 		for (int idx = 0; idx < hands[currentSeat].tileCount; idx++) {
-			byte suit;
-			switch (suit = (byte) (sortedHand[idx] / 9)) {
+			switch (sortedHand[idx] / 9) {
 			case 0:
 				manCount++;
 				break;
@@ -1463,7 +1461,6 @@ public final class MahjongGame {
 	 * quadratic, but count never exceeds 14 here.
 	 */
 	private static void sortTiles(short[] tiles, byte count) {
-		int idx = 0;
 		for (int outer = 0; outer < count; outer++) {
 			for (int inner = outer + 1; inner < count; inner++) {
 				if (tiles[outer] > tiles[inner]) {
@@ -1931,8 +1928,7 @@ public final class MahjongGame {
 				}
 
 				if (found > 0) {
-					low = (low = (low = currentTile) > hands[currentSeat].tiles[found] ? hands[currentSeat].tiles[found]
-							: low) > hands[currentSeat].tiles[gapIndex] ? hands[currentSeat].tiles[gapIndex] : low;
+					low = Math.min(currentTile, Math.min(hands[currentSeat].tiles[found], hands[currentSeat].tiles[gapIndex]));
 
 					// found is always a later index than gapIndex. Removing it first keeps
 					// gapIndex pointing at the same tile when the second removal runs.
@@ -2291,13 +2287,11 @@ public final class MahjongGame {
 			if (currentSeat == 0 && replaceFlag == 1) {
 				evaluateHand();
 
-				Random random;
-
 				// The evaluateHand call just above fills candidates. With no wait the item stays
 				// set for a later draw. replaceFlag becomes -1 below, so this only happens once
 				// per use of the item.
 				if (candidateCount > 0) {
-					int pick = Math.abs((random = new Random()).nextInt() % candidateCount);
+					int pick = Math.abs(new Random().nextInt() % candidateCount);
 
 					// Bring a waiting tile to the front of the wall
 					for (int pos = wallPos; pos < 136; pos++) {
