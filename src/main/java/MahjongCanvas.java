@@ -1007,7 +1007,7 @@ public final class MahjongCanvas
                 this.message2Image = Image.createImage("/res/message2.png");
             }
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
         // A zero difference means the queue is used up: messageIndex has moved past the last of
         // messageCount codes. Any other value shows messageCodes[messageIndex].
         switch (this.messageIndex - this.player.messageCount)
@@ -2139,7 +2139,7 @@ public final class MahjongCanvas
                                     this.systemIndexImage = Image.createImage("/res/ui_system_index.png");
                                 }
                             }
-                            catch (Exception localException1) {}
+                            catch (Exception e) {}
                             state = 8;
                             break;
                     }
@@ -2339,18 +2339,17 @@ public final class MahjongCanvas
     protected final void hideNotify() {
         if (state != 110 && state != 111 && !smsBusy) {
             this.paused = true;
-            String[] config;
-            AppStore.writeStrings(config = new String[]{this.app.settings.loaded ? "1" : "0"}, 1, "Config");
+            AppStore.writeStrings(new String[]{this.app.settings.loaded ? "1" : "0"}, 1, "Config");
         }
 
     }
 
     public final void run()
     {
-        Thread localThread = Thread.currentThread();
+        Thread thread = Thread.currentThread();
         // Runs until gameThread is replaced or set to null. The exit paths do that before showing
         // the menu.
-        while (localThread == this.gameThread)
+        while (thread == this.gameThread)
         {
             try
             {
@@ -2501,7 +2500,7 @@ public final class MahjongCanvas
                     }
                 }
             }
-            catch (Exception localException) {}
+            catch (Exception e) {}
         }
     }
 
@@ -2624,8 +2623,8 @@ public final class MahjongCanvas
                     g.setColor(0xFFFFFF);
                     while ((this.textY <= this.textYEnd) && (this.textPos <= this.textEnd))
                     {
-                        int i1 = this.textPos + this.app.cellSize > this.textChars.length ? this.textChars.length - this.textPos : this.app.cellSize;
-                        g.drawChars(this.textChars, this.textPos, i1, 15, this.textY, 20);
+                        int count = this.textPos + this.app.cellSize > this.textChars.length ? this.textChars.length - this.textPos : this.app.cellSize;
+                        g.drawChars(this.textChars, this.textPos, count, 15, this.textY, 20);
                         this.textY += 20;
                         this.textPos += this.app.cellSize;
                     }
@@ -2639,8 +2638,8 @@ public final class MahjongCanvas
                     g.setColor(0xFFFFFF);
                     while ((this.textY <= this.textYEnd) && (this.textPos <= this.textEnd))
                     {
-                        int i1 = this.textPos + this.app.cellSize > this.textChars.length ? this.textChars.length - this.textPos : this.app.cellSize;
-                        g.drawChars(this.textChars, this.textPos, i1, 15, this.textY, 20);
+                        int count = this.textPos + this.app.cellSize > this.textChars.length ? this.textChars.length - this.textPos : this.app.cellSize;
+                        g.drawChars(this.textChars, this.textPos, count, 15, this.textY, 20);
                         this.textY += 20;
                         this.textPos += this.app.cellSize;
                     }
@@ -2656,8 +2655,8 @@ public final class MahjongCanvas
 
                     while ((this.textY <= this.textYEnd) && (this.textPos <= this.textEnd))
                     {
-                        int i1 = this.textPos + this.app.cellSize > this.textChars.length ? this.textChars.length - this.textPos : this.app.cellSize;
-                        g.drawChars(this.textChars, this.textPos, i1, 15, this.textY, 20);
+                        int count = this.textPos + this.app.cellSize > this.textChars.length ? this.textChars.length - this.textPos : this.app.cellSize;
+                        g.drawChars(this.textChars, this.textPos, count, 15, this.textY, 20);
                         this.textY += 20;
                         this.textPos += this.app.cellSize;
                     }
@@ -2706,10 +2705,10 @@ public final class MahjongCanvas
                                     g.drawImage(this.langItemImage, 7, this.selY, 20);
                                     g.setClip(7 + this.menuOffsetX, 25 + this.menuOffsetY, 128, this.menuHeight);
                                     g.setColor(0x000000);
-                                    int i2;
-                                    while ((this.textY < 25 + this.menuOffsetY + this.menuHeight) && ((i2 = this.textPos + this.shopColumns > this.textChars.length ? this.textChars.length - this.textPos : (int) this.shopColumns) >= 0))
+                                    int count;
+                                    while ((this.textY < 25 + this.menuOffsetY + this.menuHeight) && ((count = this.textPos + this.shopColumns > this.textChars.length ? this.textChars.length - this.textPos : this.shopColumns) >= 0))
                                     {
-                                        g.drawChars(this.textChars, this.textPos, i2,  this.textX, this.textY, 20);
+                                        g.drawChars(this.textChars, this.textPos, count,  this.textX, this.textY, 20);
                                         this.textY +=  20;
                                         this.textPos +=  this.shopColumns;
                                     }
@@ -2761,10 +2760,10 @@ public final class MahjongCanvas
                             // Two rows of textColumns characters form the window. When the text
                             // ends inside the first row, the second count goes negative and
                             // drawChars throws. The surrounding catch just skips that row.
-                            int i1 = (this.textPos + this.textColumns) > this.textChars.length ? this.textChars.length - this.textPos : (int) this.textColumns;
-                            g.drawChars(this.textChars, this.textPos, i1, this.textX, 49 + this.offsetY, 20);
-                            int i2 = (this.textPos + (this.textColumns << 1)) > this.textChars.length ? this.textChars.length - (this.textPos + this.textColumns) : (int) this.textColumns;
-                            g.drawChars(this.textChars, this.textPos + this.textColumns, i2, this.textX, 49 + this.offsetY + 20, 20);
+                            int firstRow = (this.textPos + this.textColumns) > this.textChars.length ? this.textChars.length - this.textPos : this.textColumns;
+                            g.drawChars(this.textChars, this.textPos, firstRow, this.textX, 49 + this.offsetY, 20);
+                            int secondRow = (this.textPos + (this.textColumns << 1)) > this.textChars.length ? this.textChars.length - (this.textPos + this.textColumns) : this.textColumns;
+                            g.drawChars(this.textChars, this.textPos + this.textColumns, secondRow, this.textX, 49 + this.offsetY + 20, 20);
                         } catch (Exception ignored) {
                         }
                     } else {
@@ -2806,10 +2805,10 @@ public final class MahjongCanvas
                                 g.setColor(224, 224, 0);
 
                                 try {
-                                    int i1 = (this.textPos + this.textColumns) > this.textChars.length ? this.textChars.length - this.textPos : (int) this.textColumns;
-                                    g.drawChars(this.textChars, this.textPos, i1, this.textX, 37 + this.offsetY + this.textLineOffset, 20);
-                                    int i2 = (this.textPos + (this.textColumns << 1)) > this.textChars.length ? this.textChars.length - (this.textPos + this.textColumns) : (int) this.textColumns;
-                                    g.drawChars(this.textChars, this.textPos + this.textColumns, i2, this.textX, 37 + this.offsetY + 20, 20);
+                                    int firstRow = (this.textPos + this.textColumns) > this.textChars.length ? this.textChars.length - this.textPos : this.textColumns;
+                                    g.drawChars(this.textChars, this.textPos, firstRow, this.textX, 37 + this.offsetY + this.textLineOffset, 20);
+                                    int secondRow = (this.textPos + (this.textColumns << 1)) > this.textChars.length ? this.textChars.length - (this.textPos + this.textColumns) : this.textColumns;
+                                    g.drawChars(this.textChars, this.textPos + this.textColumns, secondRow, this.textX, 37 + this.offsetY + 20, 20);
                                 } catch (Exception ignored) {
                                 }
                         }

@@ -157,8 +157,8 @@ public class Mi extends MIDlet {
      * afterwards, so a second call fails.
      */
     public static void quit() {
-        String sbuffer[]={(instance.settings.loaded ? "1" : "0")};
-        AppStore.writeStrings(sbuffer, sbuffer.length, "Config");
+        String[] config = {instance.settings.loaded ? "1" : "0"};
+        AppStore.writeStrings(config, config.length, "Config");
 
         instance.dialogBackground = null;
         instance.dialogButton = null;
