@@ -270,14 +270,14 @@ public final class MahjongCanvas
                     state = 5;
                     this.player.progressCount = (byte) lvl;
                     // A missing record leaves the value that reset gave it.
-                    recordStrings = AppStore.readStrings("chips", player.teamDataOrder.length);
+                    recordStrings = AppStore.readStrings("chips", player.itemCounts.length);
                     if (recordStrings != null) {
                         player.chips = Integer.parseInt(recordStrings[0]);
                     }
-                    recordStrings = AppStore.readStrings("item", player.teamDataOrder.length);
-                    for (int i = 0; recordStrings != null && i < player.teamDataOrder.length; i++)
+                    recordStrings = AppStore.readStrings("item", player.itemCounts.length);
+                    for (int i = 0; recordStrings != null && i < player.itemCounts.length; i++)
                     {
-                        this.player.teamDataOrder[i] = (byte)Integer.parseInt(recordStrings[i]);
+                        this.player.itemCounts[i] = (byte)Integer.parseInt(recordStrings[i]);
                     }
                 }
                 break;
@@ -488,12 +488,12 @@ public final class MahjongCanvas
             AppStore.writeStrings(recordStrings, 1, "level");
             recordStrings[0] = Integer.toString(player.chips);
             AppStore.writeStrings(recordStrings, 1, "chips");
-            // recordStrings must hold at least teamDataOrder.length slots. Otherwise the index
+            // recordStrings must hold at least itemCounts.length slots. Otherwise the index
             // exception is caught and the item record is not written.
-            for (int i = 0; i < player.teamDataOrder.length; i++) {
-                recordStrings[i] = Integer.toString(player.teamDataOrder[i]);
+            for (int i = 0; i < player.itemCounts.length; i++) {
+                recordStrings[i] = Integer.toString(player.itemCounts[i]);
             }
-            AppStore.writeStrings(recordStrings, player.teamDataOrder.length, "item");
+            AppStore.writeStrings(recordStrings, player.itemCounts.length, "item");
         } catch (Exception e) {
         }
     }
@@ -711,11 +711,11 @@ public final class MahjongCanvas
                     AppStore.writeStrings(this.recordStrings, 1, "level");
                     this.recordStrings[0] = Integer.toString(player.chips);
                     AppStore.writeStrings(this.recordStrings, 1, "chips");
-                    for (int i = 0; i < this.player.teamDataOrder.length; ++i) {
-                        this.recordStrings[i] = Integer.toString(this.player.teamDataOrder[i]);
+                    for (int i = 0; i < this.player.itemCounts.length; ++i) {
+                        this.recordStrings[i] = Integer.toString(this.player.itemCounts[i]);
                     }
 
-                    AppStore.writeStrings(this.recordStrings, this.player.teamDataOrder.length, "item");
+                    AppStore.writeStrings(this.recordStrings, this.player.itemCounts.length, "item");
 
                 } catch (Exception e) {
                     return;
@@ -1702,7 +1702,7 @@ public final class MahjongCanvas
                                             // 计算价格数字绘制位置
                                             int divisor = 10;
                                             this.costDigits = 1;
-                                            while (this.player.actionCosts[(this.cursor + this.selectOffset)] / divisor > 0)
+                                            while (this.player.itemPrices[(this.cursor + this.selectOffset)] / divisor > 0)
                                             {
                                                 divisor *= 10;
                                                 this.costDigits += 1;
@@ -1717,7 +1717,7 @@ public final class MahjongCanvas
                                                 int digit;
                                                 // Same digit strip as the chip counter, with slots
                                                 // at x 83.
-                                                switch (digit = this.player.actionCosts[(this.cursor + this.selectOffset)] / place % 10)
+                                                switch (digit = this.player.itemPrices[(this.cursor + this.selectOffset)] / place % 10)
                                                 {
                                                     case 0:
                                                         this.digitXs[i] = (83 + (i - 8) * 7 - 5);
@@ -2842,7 +2842,7 @@ public final class MahjongCanvas
                             for (byte row = 0; row < 5; ++row) {
                                 int divisor = 10;
                                 int digits = 1;
-                                while (this.player.teamDataOrder[row + this.itemRow] / divisor > 0) {
+                                while (this.player.itemCounts[row + this.itemRow] / divisor > 0) {
                                     divisor *= 10;
                                     digits++;
                                 }
@@ -2855,7 +2855,7 @@ public final class MahjongCanvas
                                     }
 
                                     int digit;
-                                    switch (digit = this.player.teamDataOrder[row + this.itemRow] / place % 10) {
+                                    switch (digit = this.player.itemCounts[row + this.itemRow] / place % 10) {
                                         case 0:
                                             this.digitXs[i] = 68 + (i - 8) * 7 - 5;
                                             break;

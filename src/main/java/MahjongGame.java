@@ -40,7 +40,7 @@ public final class MahjongGame {
 
 	public int chips;
 
-	public int[] actionCosts;
+	public int[] itemPrices;
 
 	public byte[] messageCodes;
 
@@ -74,7 +74,7 @@ public final class MahjongGame {
 
 	public int scoreDelta;
 
-	public byte[] teamDataOrder;
+	public byte[] itemCounts;
 
 	public int[][] handCoordsA;
 
@@ -157,7 +157,7 @@ public final class MahjongGame {
 		candidates = new short[30];
 		tripletTiles = new short[4];
 		sequenceTiles = new short[4];
-		teamDataOrder = new byte[9];
+		itemCounts = new byte[9];
 		yakuList = new byte[11];
 		messageCodes = new byte[8];
 		handCoordsA = new int[4][14];
@@ -178,16 +178,16 @@ public final class MahjongGame {
 			hands[1] = new GameState();
 		}
 
-		actionCosts = new int[9];
-		actionCosts[0] = 10000;
-		actionCosts[1] = 8000;
-		actionCosts[2] = 5000;
-		actionCosts[3] = 3000;
-		actionCosts[4] = 2000;
-		actionCosts[5] = 2000;
-		actionCosts[6] = 20000;
-		actionCosts[7] = 20000;
-		actionCosts[8] = 10000;
+		itemPrices = new int[9];
+		itemPrices[0] = 10000;
+		itemPrices[1] = 8000;
+		itemPrices[2] = 5000;
+		itemPrices[3] = 3000;
+		itemPrices[4] = 2000;
+		itemPrices[5] = 2000;
+		itemPrices[6] = 20000;
+		itemPrices[7] = 20000;
+		itemPrices[8] = 10000;
 	}
 
 	public final void reset() {
@@ -219,10 +219,10 @@ public final class MahjongGame {
 
 		switch (action) {
 		case 1:
-			// actionCosts and teamDataOrder share the same index for each item.
-			if (chips >= actionCosts[index]) {
-				chips -= actionCosts[index];
-				teamDataOrder[index]++;
+			// itemPrices and itemCounts share the same index for each item.
+			if (chips >= itemPrices[index]) {
+				chips -= itemPrices[index];
+				itemCounts[index]++;
 				return 1;
 			}
 
@@ -230,14 +230,14 @@ public final class MahjongGame {
 			messageCount = 1;
 			break;
 		case 2:
-			if (teamDataOrder[index] > 0) {
+			if (itemCounts[index] > 0) {
 				switch (index) {
 				case 1:
 					if (kanFlag > 0 && wallPos >= 25) {
 						messageCount = 1;
 						messageCodes[0] = 21;
 						replaceFlag = 1;
-						teamDataOrder[index]--;
+						itemCounts[index]--;
 						return 1;
 					}
 
@@ -257,7 +257,7 @@ public final class MahjongGame {
 						claimFlag = 1;
 						phase = 1;
 						updateCoords();
-						teamDataOrder[index]--;
+						itemCounts[index]--;
 						return 1;
 					}
 
@@ -299,7 +299,7 @@ public final class MahjongGame {
 						kanFlag = 0;
 						riichiFlag = 0;
 						updateCoords();
-						teamDataOrder[index]--;
+						itemCounts[index]--;
 						return 1;
 					}
 
@@ -315,7 +315,7 @@ public final class MahjongGame {
 						messageCount = 1;
 						messageCodes[0] = 21;
 						ronFlag = 1;
-						teamDataOrder[index]--;
+						itemCounts[index]--;
 						return 1;
 					}
 
@@ -332,7 +332,7 @@ public final class MahjongGame {
 					if (specialMode < 0 && wallPos == 0) {
 						messageCount = 1;
 						messageCodes[0] = 21;
-						teamDataOrder[index]--;
+						itemCounts[index]--;
 						specialMode = (byte) index;
 						dealRound();
 						return 1;

@@ -67,7 +67,7 @@ public class RulesTest {
 
     @Test
     public void theOpponentLosesItsDiscardWinToTheBedazzlingItemOnce() {
-        game.teamDataOrder[5] = 1;
+        game.itemCounts[5] = 1;
         assertEquals(1, game.performAction(2, 5));
         seat(1, (short) 3, (short) 4, (short) 5, (short) 12, (short) 13, (short) 14, (short) 21, (short) 22,
                 (short) 23, (short) 30, (short) 30, (short) 30, (short) 31);
@@ -133,7 +133,7 @@ public class RulesTest {
         assertEquals(0, game.kanFlag);
         // The flag as the special deal sets it: the item is taken, and a draw with no wait is plain.
         game.kanFlag = 1;
-        game.teamDataOrder[1] = 1;
+        game.itemCounts[1] = 1;
         assertEquals(1, game.performAction(2, 1));
         wall[41] = 33;
         game.handleAction((byte) 5, (short) 0);

@@ -35,7 +35,7 @@ public class StoreTest {
         MahjongGame game = Emulator.playFirstHand(10);
         game.progressCount = 3;
         game.chips = 54321;
-        game.teamDataOrder[5] = 2;
+        game.itemCounts[5] = 2;
         Emulator.key(Emulator.LEFT_SOFT, Emulator.UP, Emulator.FIRE, Emulator.LEFT_SOFT);
         Emulator.waitFor("the main menu", () -> Emulator.current() instanceof GameScreen);
         Emulator.start(false);
@@ -45,7 +45,7 @@ public class StoreTest {
         game = Emulator.game();
         assertEquals(3, game.progressCount);
         assertEquals(54321, game.chips);
-        assertEquals(2, game.teamDataOrder[5]);
+        assertEquals(2, game.itemCounts[5]);
         assertEquals(TextStrings.strings[17], Emulator.text());
         // With the saved flag but no records, play resumes from the start values.
         for (String store : new String[]{"level", "chips", "item"}) {
@@ -56,7 +56,7 @@ public class StoreTest {
         Emulator.waitFor("the first level's intro", () -> Emulator.current() instanceof MahjongCanvas
                 && Emulator.state() == 5);
         assertEquals(100000, Emulator.game().chips);
-        assertEquals(0, Emulator.game().teamDataOrder[5]);
+        assertEquals(0, Emulator.game().itemCounts[5]);
     }
 
     @Test

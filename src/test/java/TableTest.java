@@ -23,21 +23,21 @@ public class TableTest {
         Emulator.newGame();
         Emulator.toFirstDeal(10);
         MahjongGame game = Emulator.game();
-        game.teamDataOrder[3] = 2;
-        game.teamDataOrder[4] = 1;
+        game.itemCounts[3] = 2;
+        game.itemCounts[4] = 1;
         // Between hands 透视眼 cannot be used: 无法使用, and the next hand is dealt.
         Emulator.key(Emulator.LEFT_SOFT);
         Emulator.waitFor("the item menu", () -> Emulator.state() == 8);
         Emulator.key(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.LEFT_SOFT);
         Emulator.waitMessage(30);
-        assertEquals(2, game.teamDataOrder[3]);
+        assertEquals(2, game.itemCounts[3]);
         Emulator.waitFor("the player's draw", () -> Emulator.state() == 6 && game.currentSeat == 0
                 && game.pendingAction == 5);
         // 透视眼 shows the opponent's tiles for about ten seconds.
         Emulator.key(Emulator.POUND, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.LEFT_SOFT);
         Emulator.waitMessage(21);
         assertEquals(1, game.phase);
-        assertEquals(1, game.teamDataOrder[3]);
+        assertEquals(1, game.itemCounts[3]);
         Emulator.pause(8000);
         assertEquals(1, game.phase);
         Emulator.waitFor("the reveal to end", () -> game.phase == 0);
@@ -50,7 +50,7 @@ public class TableTest {
         Emulator.key(Emulator.RIGHT_SOFT, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN,
                 Emulator.LEFT_SOFT);
         Emulator.waitMessage(21);
-        assertEquals(0, game.teamDataOrder[4]);
+        assertEquals(0, game.itemCounts[4]);
         assertFalse(Arrays.equals(mine, hands[0].tiles) && Arrays.equals(theirs, hands[1].tiles));
     }
 
@@ -68,11 +68,11 @@ public class TableTest {
         assertEquals(TextStrings.strings[101], Emulator.text());
         Emulator.key(Emulator.LEFT_SOFT);
         assertEquals(100000 - 3000, game.chips);
-        assertEquals(1, game.teamDataOrder[3]);
+        assertEquals(1, game.itemCounts[3]);
         game.chips = 2999;
         Emulator.key(Emulator.FIRE, Emulator.LEFT_SOFT);
         Emulator.waitMessage(29);
-        assertEquals(1, game.teamDataOrder[3]);
+        assertEquals(1, game.itemCounts[3]);
         Emulator.waitFor("the upload prompt", () -> Emulator.state() == 66);
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the shop again", () -> Emulator.state() == 6);
@@ -107,7 +107,7 @@ public class TableTest {
         Emulator.key(Emulator.RIGHT_SOFT);
         assertEquals(8, Emulator.state());
         game.chips = 123456;
-        game.teamDataOrder[8] = 4;
+        game.itemCounts[8] = 4;
         Emulator.key(Emulator.FIRE);
         Emulator.key(Emulator.LEFT_SOFT);
         Emulator.waitMainMenu();
