@@ -1885,7 +1885,7 @@ public final class MahjongCanvas
                                     // Zero points cannot be confirmed.
                                     if (this.inputValue > 0)
                                     {
-                                        this.player.scorePerTile = this.inputValue;
+                                        this.player.stake = this.inputValue;
                                         this.messageIndex++;
                                         runMessageScript();
                                     }
@@ -2677,10 +2677,10 @@ public final class MahjongCanvas
                     switch (this.subState)
                     {
                         case 0:
-                            if (this.player.kanFlag > 0) {
+                            if (this.player.tingFlag > 0) {
                                 g.drawImage(this.tingImage, 120, 60, 20);
                             }
-                            if (this.player.riichiFlag > 0) {
+                            if (this.player.opponentTingFlag > 0) {
                                 g.drawImage(this.tingImage, 120, 16, 20);
                             }
                             if (this.player.currentSeat == 0) {

@@ -56,13 +56,13 @@ public final class MahjongGame {
 
 	private byte lastAction;
 
-	public int scorePerTile;
+	public int stake;
 
 	private byte dealerStreak;
 
-	public byte kanFlag;
+	public byte tingFlag;
 
-	public byte riichiFlag;
+	public byte opponentTingFlag;
 
 	public byte[] yakuList;
 
@@ -233,7 +233,7 @@ public final class MahjongGame {
 			if (itemCounts[index] > 0) {
 				switch (index) {
 				case 1:
-					if (kanFlag > 0 && wallPos >= 25) {
+					if (tingFlag > 0 && wallPos >= 25) {
 						messageCount = 1;
 						messageCodes[0] = 21;
 						replaceFlag = 1;
@@ -296,8 +296,8 @@ public final class MahjongGame {
 						sortTiles(hands[0].tiles, hands[0].tileCount);
 						sortTiles(hands[1].tiles, hands[1].tileCount);
 
-						kanFlag = 0;
-						riichiFlag = 0;
+						tingFlag = 0;
+						opponentTingFlag = 0;
 						updateCoords();
 						itemCounts[index]--;
 						return 1;
@@ -433,8 +433,8 @@ public final class MahjongGame {
 
 	public final void resetRound() {
 		kongCount = 0;
-		kanFlag = 0;
-		riichiFlag = 0;
+		tingFlag = 0;
+		opponentTingFlag = 0;
 		phase = 0;
 		hands[0].reset();
 		hands[1].reset();
@@ -457,7 +457,7 @@ public final class MahjongGame {
 
 			roundStarted = 1;
 			progressCount++;
-			scorePerTile = 0;
+			stake = 0;
 			handCount = 0;
 			currentSeat = 0;
 			dealerStreak = 0;
@@ -680,7 +680,7 @@ public final class MahjongGame {
 		if (specialMode == 0) {
 			// evaluateHand works on currentSeat, which was set above from handCount.
 			evaluateHand();
-			kanFlag = 1;
+			tingFlag = 1;
 			specialMode = -1;
 		}
 
@@ -747,7 +747,7 @@ public final class MahjongGame {
 			// evaluateHand is always called here, before the wallPos test. That call refills
 			// tileWeights, honorCount and duplicateCount, which the weighting below reads.
 			if (evaluateHand() > 0 && wallPos > drawLimit) {
-				switch (riichiFlag) {
+				switch (opponentTingFlag) {
 				case 0:
 					handleAction((byte) 3, (short) -1);
 					break;
@@ -1849,9 +1849,9 @@ public final class MahjongGame {
 		}
 
 		// Each recorded yaku subtracts its tier value from remaining. Example: one 8-tier yaku and
-		// one 2-tier yaku leave 3, giving scoreDelta = 10 * scorePerTile. remaining can drop below
+		// one 2-tier yaku leave 3, giving scoreDelta = 10 * stake. remaining can drop below
 		// zero, so the multiplier can exceed 13.
-		scoreDelta = (13 - remaining) * scorePerTile;
+		scoreDelta = (13 - remaining) * stake;
 
 		switch (currentSeat) {
 		case 0:
@@ -2223,13 +2223,13 @@ public final class MahjongGame {
 			if (evaluateHand() > 0) {
 				switch (currentSeat) {
 				case 0:
-					kanFlag = 1;
+					tingFlag = 1;
 					messageCount = 2;
 					messageCodes[0] = 25;
 					messageCodes[1] = 49;
 					break;
 				case 1:
-					riichiFlag = 1;
+					opponentTingFlag = 1;
 					messageCount = 1;
 					messageCodes[0] = 45;
 					break;

@@ -28,7 +28,7 @@ public class PlayTest {
         Emulator.key('1', '2', Emulator.RIGHT_SOFT, '0', Emulator.LEFT_SOFT);
         assertEquals(1, Emulator.message());
         Emulator.key('5', Emulator.LEFT_SOFT);
-        assertEquals(5, Emulator.game().scorePerTile);
+        assertEquals(5, Emulator.game().stake);
         Emulator.waitMessage(40);
         Emulator.waitMessage(41);
         Emulator.waitMessage(20);

@@ -16,7 +16,7 @@ public class RulesTest {
         game.reset();
         game.resetRound();
         game.dealRound();
-        game.scorePerTile = 10;
+        game.stake = 10;
         game.wallPos = 40;
         hands = (GameState[]) Emulator.get(game, "hands");
         wall = (short[]) Emulator.get(game, "tileWall");
@@ -130,9 +130,9 @@ public class RulesTest {
         // Honors two apart are no wait, so this hand cannot declare 听.
         seat(0, 0, 1, 2, 9, 10, 11, 18, 19, 20, 31, 31, 27, 29);
         game.handleAction((byte) 3, (short) 0);
-        assertEquals(0, game.kanFlag);
+        assertEquals(0, game.tingFlag);
         // The flag as the special deal sets it: the item is taken, and a draw with no wait is plain.
-        game.kanFlag = 1;
+        game.tingFlag = 1;
         game.itemCounts[1] = 1;
         assertEquals(1, game.performAction(2, 1));
         wall[41] = 33;
