@@ -653,7 +653,7 @@ public final class MahjongCanvas
                     }
 
                     // tileImages slots 0-8 are indexed directly by handCoordsA[0], handCoordsB[0]
-                    // and kongCoords[0] in paint.
+                    // and discardCoords[0] in paint.
                     if (this.tileImages[0] == null) {
                         this.tileImages[0] = Image.createImage("/res/tile_circle.png");
                     }
@@ -2556,10 +2556,10 @@ public final class MahjongCanvas
                             g.setClip(this.player.tileCoords[(this.player.handCoordsB[3][i] << 1)] - 42, this.player.tileCoords[(this.player.handCoordsB[3][i] << 1) + 1] - 7, 15, 20 - this.player.phase);
                             g.drawImage(this.tileImages[this.player.handCoordsB[0][i]], this.player.handCoordsB[1][i] - 42, this.player.handCoordsB[2][i] - 7, 20);
                         }
-                        for (int i = 0; i < this.player.kongCount; i++)
+                        for (int i = 0; i < this.player.discardCount; i++)
                         {
-                            g.setClip(this.player.tileCoords[(this.player.kongCoords[3][i] << 1)], this.player.tileCoords[(this.player.kongCoords[3][i] << 1) + 1] - 21, 15, 19);
-                            g.drawImage(this.tileImages[this.player.kongCoords[0][i]], this.player.kongCoords[1][i], this.player.kongCoords[2][i] - 21, 20);
+                            g.setClip(this.player.tileCoords[(this.player.discardCoords[3][i] << 1)], this.player.tileCoords[(this.player.discardCoords[3][i] << 1) + 1] - 21, 15, 19);
+                            g.drawImage(this.tileImages[this.player.discardCoords[0][i]], this.player.discardCoords[1][i], this.player.discardCoords[2][i] - 21, 20);
                         }
                         break;
                 }

@@ -48,7 +48,7 @@ public final class MahjongGame {
 
 	public byte roundStarted;
 
-	public byte kongCount;
+	public byte discardCount;
 
 	private byte actionStep;
 
@@ -80,7 +80,7 @@ public final class MahjongGame {
 
 	public int[][] handCoordsB;
 
-	public int[][] kongCoords;
+	public int[][] discardCoords;
 
 	public byte handSizeA;
 
@@ -162,7 +162,7 @@ public final class MahjongGame {
 		messageCodes = new byte[8];
 		handCoordsA = new int[4][14];
 		handCoordsB = new int[4][14];
-		kongCoords = new int[4][6];
+		discardCoords = new int[4][6];
 		tileWall = new short[136];
 
 		for (int idx = 135; idx >= 0; idx--) {
@@ -417,22 +417,22 @@ public final class MahjongGame {
 			}
 		}
 
-		if (kongCount > 0 && (lastAction == 6)) {
-			kongCoords[0][kongCount - 1] = (currentTile + 36) / 9;
-			// Discard-row slots map to tileCoords entries 75 to 80, because kongCount is kept in
+		if (discardCount > 0 && (lastAction == 6)) {
+			discardCoords[0][discardCount - 1] = (currentTile + 36) / 9;
+			// Discard-row slots map to tileCoords entries 75 to 80, because discardCount is kept in
 			// 1..6.
-			kongCoords[3][kongCount - 1] = kongCount + 74;
+			discardCoords[3][discardCount - 1] = discardCount + 74;
 
-			kongCoords[1][kongCount - 1] = tileCoords[kongCoords[3][kongCount - 1] << 1]
+			discardCoords[1][discardCount - 1] = tileCoords[discardCoords[3][discardCount - 1] << 1]
 					- (currentTile + 36) % 3 * 15;
 
-			kongCoords[2][kongCount - 1] = tileCoords[(kongCoords[3][kongCount - 1] << 1) + 1]
-					- (currentTile + 36 - kongCoords[0][kongCount - 1] * 9) / 3 * 19;
+			discardCoords[2][discardCount - 1] = tileCoords[(discardCoords[3][discardCount - 1] << 1) + 1]
+					- (currentTile + 36 - discardCoords[0][discardCount - 1] * 9) / 3 * 19;
 		}
 	}
 
 	public final void resetRound() {
-		kongCount = 0;
+		discardCount = 0;
 		tingFlag = 0;
 		opponentTingFlag = 0;
 		phase = 0;
@@ -1957,7 +1957,7 @@ public final class MahjongGame {
 					// A claimed run or triplet counts as this seat's draw, so the next step is a
 					// discard.
 					pendingAction = 6;
-					kongCount--;
+					discardCount--;
 					actionStep++;
 
 					switch (currentSeat) {
@@ -2013,7 +2013,7 @@ public final class MahjongGame {
 					hands[currentSeat].meldTileCount += 4;
 
 					pendingAction = 6;
-					kongCount--;
+					discardCount--;
 					actionStep++;
 
 					switch (currentSeat) {
@@ -2072,7 +2072,7 @@ public final class MahjongGame {
 					// The replacement draw counts as this seat's draw, so a discard follows it.
 					lastAction = action;
 					pendingAction = 5;
-					kongCount--;
+					discardCount--;
 					actionStep = 0;
 
 					switch (currentSeat) {
@@ -2126,7 +2126,7 @@ public final class MahjongGame {
 
 					pendingAction = 5;
 					lastAction = action;
-					kongCount--;
+					discardCount--;
 					actionStep++;
 
 					switch (currentSeat) {
@@ -2360,9 +2360,9 @@ public final class MahjongGame {
 		case 6:
 			currentTile = hands[currentSeat].tiles[index];
 
-			// kongCount is used as a discard-row slot that cycles 1 to 6, matching the six columns
-			// of kongCoords. Each claim decrements it because the claimed tile leaves the row.
-			kongCount = (kongCount > 5) ? 1 : (byte) (kongCount + 1);
+			// discardCount is used as a discard-row slot that cycles 1 to 6, matching the six columns
+			// of discardCoords. Each claim decrements it because the claimed tile leaves the row.
+			discardCount = (discardCount > 5) ? 1 : (byte) (discardCount + 1);
 
 			hands[currentSeat].tileCount--;
 

@@ -48,7 +48,7 @@ public class PlayTest {
         // The opponent starts the even hand: it has drawn and discarded by itself.
         Emulator.waitFor("the player's draw", () -> Emulator.state() == 6 && game.currentSeat == 0
                 && game.pendingAction == 5);
-        assertEquals(1, game.kongCount);
+        assertEquals(1, game.discardCount);
         Emulator.key(Emulator.FIRE);
         assertEquals(6, game.pendingAction);
         assertEquals(14, game.handSizeA);
