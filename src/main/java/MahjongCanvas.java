@@ -215,8 +215,8 @@ public final class MahjongCanvas
         // 初始化游戏状态
         this.player = new MahjongGame(app.settings.loadHandCount());
 
-        // doubleFlag selects the opening sub-screen: 0 is the table and 1 is the shop.
-        this.subState = this.player.doubleFlag;
+        // shopFlag selects the opening sub-screen: 0 is the table and 1 is the shop.
+        this.subState = this.player.shopFlag;
         this.paused = false;
         this.updateState();
         this.repaintEnabled = true;
@@ -1016,17 +1016,17 @@ public final class MahjongCanvas
                 // Clear the count before appending, so any follow-up messages queued below are
                 // written from slot 0 again.
                 this.player.messageCount = 0;
-                if (this.player.doubleFlag == 1)
+                if (this.player.shopFlag == 1)
                 {
                     uploadStep = 0;
                     // State 66 has no case in updateState or initScreen. The updateState call
                     // below therefore only runs gc, and the upload prompt stays up.
                     state = 66;
                 }
-                // After codes 48, 50, 51 or 12, with doubleFlag 0, the game appends a follow-up
+                // After codes 48, 50, 51 or 12, with shopFlag 0, the game appends a follow-up
                 // pair instead of leaving the queue. It queues 20 then 4 while chips remain, and
                 // 31 then 2 when none are left.
-                if (((this.player.messageCodes[(this.messageIndex - 1)] != 48) && (this.player.messageCodes[(this.messageIndex - 1)] != 50) && (this.player.messageCodes[(this.messageIndex - 1)] != 51) && (this.player.messageCodes[(this.messageIndex - 1)] != 12)) || (this.player.doubleFlag != 0))
+                if (((this.player.messageCodes[(this.messageIndex - 1)] != 48) && (this.player.messageCodes[(this.messageIndex - 1)] != 50) && (this.player.messageCodes[(this.messageIndex - 1)] != 51) && (this.player.messageCodes[(this.messageIndex - 1)] != 12)) || (this.player.shopFlag != 0))
                 {
                     this.updateState();
                 }
@@ -1610,8 +1610,8 @@ public final class MahjongCanvas
                                     switch (keyCode)
                                     {
                                         case -7:
-                                            this.player.doubleFlag = 0;
-                                            this.subState = this.player.doubleFlag;
+                                            this.player.shopFlag = 0;
+                                            this.subState = this.player.shopFlag;
 
                                             // Leaving the shop: with handCount above 9 a round is
                                             // dealt at once. Otherwise messages 20 and 4 are

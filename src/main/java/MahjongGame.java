@@ -18,11 +18,11 @@ public final class MahjongGame {
 
 	private short drawLimit;
 
-	public byte doubleFlag;
+	public byte shopFlag;
 
 	private byte replaceFlag;
 
-	private byte claimFlag;
+	private byte revealFlag;
 
 	private byte ronFlag;
 
@@ -36,7 +36,7 @@ public final class MahjongGame {
 
 	private short[] candidates;
 
-	private byte specialMode;
+	private byte dealItem;
 
 	public int chips;
 
@@ -58,7 +58,7 @@ public final class MahjongGame {
 
 	public int stake;
 
-	private byte dealerStreak;
+	private byte roundWins;
 
 	public byte tingFlag;
 
@@ -110,11 +110,11 @@ public final class MahjongGame {
 
 	private byte sequenceCount;
 
-	private byte manTripletPartCount;
+	private byte manSequenceCount;
 
-	private byte pinTripletPartCount;
+	private byte pinSequenceCount;
 
-	private byte souTripletPartCount;
+	private byte souSequenceCount;
 
 	private byte windTripletCount;
 
@@ -194,14 +194,14 @@ public final class MahjongGame {
 		messageCount = 0;
 		handCount = 10;
 		chips = 100000;
-		specialMode = -1;
+		dealItem = -1;
 		replaceFlag = 0;
-		claimFlag = 0;
+		revealFlag = 0;
 		phase = 0;
 		ronFlag = 0;
-		doubleFlag = 0;
+		shopFlag = 0;
 		progressCount = -1;
-		dealerStreak = 10;
+		roundWins = 10;
 		resetRound();
 		dealRound();
 		// wallPos is left at 0 after the deal, which performAction treats as the gap between
@@ -211,9 +211,9 @@ public final class MahjongGame {
 
 	public final byte performAction(int action, int index) {
 		// Action 3 ends the reveal started by item 3 and hides seat 1's tiles again.
-		if (action == 3 && claimFlag > 0) {
+		if (action == 3 && revealFlag > 0) {
 			phase = 0;
-			claimFlag = 0;
+			revealFlag = 0;
 			updateCoords();
 		}
 
@@ -254,7 +254,7 @@ public final class MahjongGame {
 					if (wallPos >= 25) {
 						messageCount = 1;
 						messageCodes[0] = 21;
-						claimFlag = 1;
+						revealFlag = 1;
 						phase = 1;
 						updateCoords();
 						itemCounts[index]--;
@@ -329,11 +329,11 @@ public final class MahjongGame {
 				default:
 					// The default branch sets up the next deal, so it is only accepted between
 					// hands, and only when no setup is already pending.
-					if (specialMode < 0 && wallPos == 0) {
+					if (dealItem < 0 && wallPos == 0) {
 						messageCount = 1;
 						messageCodes[0] = 21;
 						itemCounts[index]--;
-						specialMode = (byte) index;
+						dealItem = (byte) index;
 						dealRound();
 						return 1;
 					}
@@ -442,16 +442,16 @@ public final class MahjongGame {
 	}
 
 	public final void dealRound() {
-		// A round lasts ten hands. reset() sets handCount and dealerStreak to 10, so the first
+		// A round lasts ten hands. reset() sets handCount and roundWins to 10, so the first
 		// call always starts round 0.
 		if (handCount > 9) {
-			// dealerStreak counts hands won by seat 0, and settleRound increments it. With fewer
-			// than six such wins in a round, no new round starts; dealerStreak is then set back to
+			// roundWins counts hands won by seat 0, and settleRound increments it. With fewer
+			// than six such wins in a round, no new round starts; roundWins is then set back to
 			// 10 so the next call proceeds.
-			if (dealerStreak < 6) {
+			if (roundWins < 6) {
 				messageCount = 1;
 				messageCodes[0] = 3;
-				dealerStreak = 10;
+				roundWins = 10;
 				return;
 			}
 
@@ -460,7 +460,7 @@ public final class MahjongGame {
 			stake = 0;
 			handCount = 0;
 			currentSeat = 0;
-			dealerStreak = 0;
+			roundWins = 0;
 			// The AI only declares or wins once wallPos passes drawLimit. Round 0 gives 136, which
 			// wallPos never exceeds. Round 1 gives 126, so the AI may declare from the
 			// tenth-to-last slot on.
@@ -492,9 +492,9 @@ public final class MahjongGame {
 		// Seat 0 takes slots 0 to 12 and seat 1 takes slots 13 to 25. The draw in handleAction
 		// increments wallPos before reading it, so the first tile drawn comes from slot 26.
 		wallPos = 25;
-		// performAction only stores indices 0, 2, 6, 7 and 8 in specialMode. Every case except 0
+		// performAction only stores indices 0, 2, 6, 7 and 8 in dealItem. Every case except 0
 		// clears it here; case 0 is cleared after the hands are copied.
-		switch (specialMode) {
+		switch (dealItem) {
 		case 0:
 			int tileA, tileB;
 
@@ -620,7 +620,7 @@ public final class MahjongGame {
 				}
 			}
 
-			specialMode = -1;
+			dealItem = -1;
 			break;
 		case 6:
 			// Slots 1 to 9 are brought into the suit of slot 0.
@@ -639,7 +639,7 @@ public final class MahjongGame {
 				}
 			}
 
-			specialMode = -1;
+			dealItem = -1;
 			break;
 		case 7:
 			// Slots 0 to 9 are filled with kinds 27 to 30.
@@ -655,7 +655,7 @@ public final class MahjongGame {
 				}
 			}
 
-			specialMode = -1;
+			dealItem = -1;
 			break;
 		case 8:
 			// Slots 0 to 7 are filled with kinds above 30.
@@ -671,17 +671,17 @@ public final class MahjongGame {
 				}
 			}
 
-			specialMode = -1;
+			dealItem = -1;
 		}
 
 		System.arraycopy(tileWall, 0, hands[0].tiles, 0, 13);
 		System.arraycopy(tileWall, 13, hands[1].tiles, 0, 13);
 
-		if (specialMode == 0) {
+		if (dealItem == 0) {
 			// evaluateHand works on currentSeat, which was set above from handCount.
 			evaluateHand();
 			tingFlag = 1;
-			specialMode = -1;
+			dealItem = -1;
 		}
 
 		sortTiles(hands[0].tiles, hands[0].tileCount);
@@ -848,12 +848,12 @@ public final class MahjongGame {
 			wallPos = 0;
 			phase = 1;
 			updateCoords();
-			claimFlag = 0;
+			revealFlag = 0;
 			messageCount = 1;
 			messageCodes[0] = 12;
 
 			if (handCount % 2 > 0) {
-				doubleFlag = 1;
+				shopFlag = 1;
 			}
 
 			handCount++;
@@ -884,9 +884,9 @@ public final class MahjongGame {
 		souEdgeCount = 0;
 		tripletCount = 0;
 		sequenceCount = 0;
-		manTripletPartCount = 0;
-		pinTripletPartCount = 0;
-		souTripletPartCount = 0;
+		manSequenceCount = 0;
+		pinSequenceCount = 0;
+		souSequenceCount = 0;
 		edgeTripletCount = 0;
 		edgeSequenceCount = 0;
 		finalMeldCount = 0;
@@ -1183,13 +1183,13 @@ public final class MahjongGame {
 
 							switch (suit) {
 							case 0:
-								manTripletPartCount++;
+								manSequenceCount++;
 								break;
 							case 1:
-								pinTripletPartCount++;
+								pinSequenceCount++;
 								break;
 							case 2:
-								souTripletPartCount++;
+								souSequenceCount++;
 								break;
 							}
 
@@ -1475,29 +1475,29 @@ public final class MahjongGame {
 	private void settleRound() {
 		yakuCount = 0;
 		scoreDelta = 0;
-		int state = 13;
+		int tier = 13;
 		byte remaining = 13;
 		int extra = 0;
 		phase = 1;
 		updateCoords();
-		claimFlag = 0;
+		revealFlag = 0;
 		// A win by seat 0 counts toward the six needed to keep the next round going.
 		if (currentSeat == 0) {
-			dealerStreak++;
+			roundWins++;
 		}
 
 		// Yaku are checked in tiers worth 13, 8, 4, 2 and 1 until the budget of 13 is spent
-		while (state > 0) {
+		while (tier > 0) {
 			if (remaining <= 0) {
-				state = -1;
+				tier = -1;
 			}
 
 			// The 13 and 8 tiers each record at most one yaku. The lower tiers stop once remaining
 			// falls below their own value.
-			switch (state) {
+			switch (tier) {
 			case 13:
-				int step = state;
-				state = 8;
+				int step = tier;
+				tier = 8;
 
 				if (wallPos - 25 == 1) {
 					yakuList[yakuCount] = 1;
@@ -1551,8 +1551,8 @@ public final class MahjongGame {
 				}
 				break;
 			case 8:
-				step = state;
-				state = 4;
+				step = tier;
+				tier = 4;
 
 				if (manCount == 14 || pinCount == 14 || souCount == 14) {
 					yakuList[yakuCount] = 13;
@@ -1565,8 +1565,8 @@ public final class MahjongGame {
 				}
 				break;
 			case 4:
-				step = state;
-				state = 2;
+				step = tier;
+				tier = 2;
 
 				if (edgeTripletCount + edgeSequenceCount == 4 && terminalPairCount > 0) {
 					yakuList[yakuCount] = 15;
@@ -1602,8 +1602,8 @@ public final class MahjongGame {
 				}
 				break;
 			case 2:
-				step = state;
-				state = 1;
+				step = tier;
+				tier = 1;
 
 				if (tripletCount >= 3) {
 					byte count = 0;
@@ -1688,7 +1688,7 @@ public final class MahjongGame {
 					}
 				}
 
-				if (manTripletPartCount >= 3 || pinTripletPartCount >= 3 || souTripletPartCount >= 3) {
+				if (manSequenceCount >= 3 || pinSequenceCount >= 3 || souSequenceCount >= 3) {
 
 					for (int idx = 0; idx < 2; idx++) {
 						byte zeroCount = -1;
@@ -1732,10 +1732,10 @@ public final class MahjongGame {
 				}
 				break;
 			case 1:
-				step = state;
-				state = -1;
+				step = tier;
+				tier = -1;
 
-				if (manTripletPartCount > 0 && pinTripletPartCount > 0 && souTripletPartCount > 0) {
+				if (manSequenceCount > 0 && pinSequenceCount > 0 && souSequenceCount > 0) {
 					byte count = 0;
 
 					for (int idx = 0; idx < 2; idx++) {
@@ -2257,7 +2257,7 @@ public final class MahjongGame {
 					messageCodes[3] = 50;
 
 					if (handCount % 2 > 0) {
-						doubleFlag = 1;
+						shopFlag = 1;
 					}
 					break;
 				case 1:
@@ -2267,7 +2267,7 @@ public final class MahjongGame {
 					messageCodes[2] = 48;
 
 					if (handCount % 2 > 0) {
-						doubleFlag = 1;
+						shopFlag = 1;
 					}
 					break;
 				}
@@ -2333,7 +2333,7 @@ public final class MahjongGame {
 					messageCodes[3] = 51;
 
 					if (handCount % 2 > 0) {
-						doubleFlag = 1;
+						shopFlag = 1;
 					}
 					break;
 				case 1:
@@ -2343,7 +2343,7 @@ public final class MahjongGame {
 					messageCodes[2] = 48;
 
 					if (handCount % 2 > 0) {
-						doubleFlag = 1;
+						shopFlag = 1;
 					}
 					break;
 				}

@@ -123,7 +123,7 @@ public class TableTest {
     public void sixWinsInTenHandsOpenTheNextLevel() throws Exception {
         MahjongGame game = Emulator.playFirstHand(10);
         game.handCount = 9;
-        Emulator.set(game, "dealerStreak", (byte) 6);
+        Emulator.set(game, "roundWins", (byte) 6);
         Emulator.toShop(game);
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the next level's intro", () -> Emulator.state() == 5
@@ -149,7 +149,7 @@ public class TableTest {
         Emulator.waitMessage(4);
         Emulator.dealFirstHand();
         game.handCount = 9;
-        Emulator.set(game, "dealerStreak", (byte) 6);
+        Emulator.set(game, "roundWins", (byte) 6);
         Emulator.toShop(game);
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the ending", () -> Emulator.state() == 4);
