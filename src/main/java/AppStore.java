@@ -12,7 +12,7 @@ public final class AppStore {
     /** The texts by index, see TextStrings. */
     public String[] entries;
     /** The music switch (entries[0]); Mi and MahjongCanvas keep it in record store "Config". */
-    public boolean loaded = true;
+    public boolean musicOn = true;
 
     private String[] midiFiles;
     private Player music;
@@ -69,7 +69,7 @@ public final class AppStore {
      * are read by both hands: 13 is laid out as the opponent's first tile and 26 as the player's
      * drawn tile, the uses they have in every hand.
      */
-    public final short[] loadHandCount() {
+    public final short[] tilePlaces() {
         short[] coords = new short[188];
         for (int i = 0; i < 7; i++) {
             // The player: places 0-6 on the row at y 118, 7-13 on the row above it at y 98.
@@ -104,7 +104,7 @@ public final class AppStore {
             this.music.close();
             this.music = null;
         }
-        if (this.loaded) {
+        if (this.musicOn) {
             try {
                 InputStream in = getClass().getResourceAsStream("/res/" + this.midiFiles[index]);
                 this.music = Manager.createPlayer(in, "audio/midi");

@@ -56,7 +56,7 @@ public final class GameScreen extends Canvas {
     }
 
     protected void hideNotify() {
-        AppStore.writeStrings(new String[]{this.app.settings.loaded ? "1" : "0"}, 1, "Config");
+        AppStore.writeStrings(new String[]{this.app.settings.musicOn ? "1" : "0"}, 1, "Config");
     }
 
     protected void keyPressed(int keyCode) {
@@ -64,7 +64,7 @@ public final class GameScreen extends Canvas {
         switch (screenState) {
             case 0:
                 if (keyCode == -3 || keyCode == -4 || keyCode == 52 || keyCode == 54) {
-                    this.app.settings.loaded = !this.app.settings.loaded;
+                    this.app.settings.musicOn = !this.app.settings.musicOn;
                     this.app.settings.playMusic(0);
                 } else if (confirm) {
                     screenState = 4;
@@ -131,7 +131,7 @@ public final class GameScreen extends Canvas {
         switch (screenState) {
             case 0:
                 g.drawString(this.app.settings.entries[0], 64, 60, 17);
-                g.drawString(this.app.settings.loaded ? "< 开 >" : "< 关 >", 64, 60 + h + 4, 17);
+                g.drawString(this.app.settings.musicOn ? "< 开 >" : "< 关 >", 64, 60 + h + 4, 17);
                 g.drawString("确定", 0, 160, 36);
                 break;
             case 4:

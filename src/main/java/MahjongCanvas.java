@@ -213,7 +213,7 @@ public final class MahjongCanvas
         this.lastIndex = -1;
 
         // 初始化游戏状态
-        this.player = new MahjongGame(app.settings.loadHandCount());
+        this.player = new MahjongGame(app.settings.tilePlaces());
 
         // shopFlag selects the opening sub-screen: 0 is the table and 1 is the shop.
         this.subState = this.player.shopFlag;
@@ -525,8 +525,8 @@ public final class MahjongCanvas
                 }
 
                 // 初始化开关按钮位置
-                this.toggleX = this.app.settings.loaded ? 30 : 9;
-                this.toggleY = this.app.settings.loaded ? 60 : 81;
+                this.toggleX = this.app.settings.musicOn ? 30 : 9;
+                this.toggleY = this.app.settings.musicOn ? 60 : 81;
                 this.leftBtnY = 139;
                 this.rightBtnY = 139;
                 break;
@@ -1468,17 +1468,17 @@ public final class MahjongCanvas
                             break;
                         case -3:
                             // toggleX and toggleY always flip together between the two layouts set
-                            // in initScreen. Both keys do the same thing, and settings.loaded is
+                            // in initScreen. Both keys do the same thing, and settings.musicOn is
                             // written out by hideNotify.
                             this.toggleX = (this.toggleX == 30 ? 9 : 30);
                             this.toggleY = (this.toggleY == 81 ? 60 : 81);
-                            this.app.settings.loaded = !this.app.settings.loaded;
+                            this.app.settings.musicOn = !this.app.settings.musicOn;
                             this.app.settings.playMusic(1);
                             break;
                         case -4:
                             this.toggleX = (this.toggleX == 30 ? 9 : 30);
                             this.toggleY = (this.toggleY == 81 ? 60 : 81);
-                            this.app.settings.loaded = !this.app.settings.loaded;
+                            this.app.settings.musicOn = !this.app.settings.musicOn;
                             this.app.settings.playMusic(1);
                             break;
                     }
@@ -2332,14 +2332,14 @@ public final class MahjongCanvas
         }
     }
     /**
-     * Pauses the game and saves settings.loaded whenever the canvas is hidden. It is skipped while
+     * Pauses the game and saves settings.musicOn whenever the canvas is hidden. It is skipped while
      * smsBusy, so hiding during a send neither pauses the game nor writes settings. It is also
      * skipped in states 110 and 111.
      */
     protected final void hideNotify() {
         if (state != 110 && state != 111 && !smsBusy) {
             this.paused = true;
-            AppStore.writeStrings(new String[]{this.app.settings.loaded ? "1" : "0"}, 1, "Config");
+            AppStore.writeStrings(new String[]{this.app.settings.musicOn ? "1" : "0"}, 1, "Config");
         }
 
     }

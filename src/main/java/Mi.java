@@ -59,10 +59,10 @@ public class Mi extends MIDlet {
         if (this.jarSize == null) {
             this.jarSize = "unknow";
         }
-        // Only element 0 is read: "1" sets settings.loaded, anything else clears it.
+        // Only element 0 is read: "1" sets settings.musicOn, anything else clears it.
         String[] config=AppStore.readStrings("Config", 3);
         if (config != null) {
-            this.settings.loaded = config[0].equals("1");
+            this.settings.musicOn = config[0].equals("1");
            }
     }
 
@@ -99,10 +99,10 @@ public class Mi extends MIDlet {
         }
         Display.getDisplay(this).setCurrent(this.gameCanvas);
         
-        // Re-reads the saved flag so settings.loaded matches the stored "Config" record.
+        // Re-reads the saved flag so settings.musicOn matches the stored "Config" record.
         String[] config=AppStore.readStrings("Config", 3);
         if (config != null) {
-            this.settings.loaded = config[0].equals("1");
+            this.settings.musicOn = config[0].equals("1");
            }
         this.settings.playMusic(1);
     }
@@ -153,11 +153,11 @@ public class Mi extends MIDlet {
     }
 
     /**
-     * Stores settings.loaded as "1" or "0" under "Config" before shutdown; instance is null
+     * Stores settings.musicOn as "1" or "0" under "Config" before shutdown; instance is null
      * afterwards, so a second call fails.
      */
     public static void quit() {
-        String[] config = {instance.settings.loaded ? "1" : "0"};
+        String[] config = {instance.settings.musicOn ? "1" : "0"};
         AppStore.writeStrings(config, config.length, "Config");
 
         instance.dialogBackground = null;

@@ -13,13 +13,13 @@ public class MenuTest {
     public void launchShowsTheMusicSwitchThenTheMenu() {
         Mi mi = Emulator.start(true);
         assertEquals(0, GameScreen.screenState);
-        assertTrue(mi.settings.loaded);
+        assertTrue(mi.settings.musicOn);
         assertEquals(Player.STARTED, music(mi).getState());
         Emulator.key(Emulator.LEFT);
-        assertFalse(mi.settings.loaded);
+        assertFalse(mi.settings.musicOn);
         assertNull(music(mi));
         Emulator.key(Emulator.RIGHT);
-        assertTrue(mi.settings.loaded);
+        assertTrue(mi.settings.musicOn);
         assertEquals(Player.STARTED, music(mi).getState());
         Emulator.key(Emulator.FIRE);
         assertEquals(4, GameScreen.screenState);
@@ -57,7 +57,7 @@ public class MenuTest {
         assertNull(Emulator.get(Mi.class, "instance"));
         assertEquals("0", AppStore.readStrings("Config", 3)[0]);
         Mi mi = Emulator.start(false);
-        assertFalse(mi.settings.loaded);
+        assertFalse(mi.settings.musicOn);
         assertNull(music(mi));
     }
 

@@ -12,7 +12,7 @@ public class RulesTest {
 
     @Before
     public void deal() {
-        game = new MahjongGame(new AppStore(new String[0]).loadHandCount());
+        game = new MahjongGame(new AppStore(new String[0]).tilePlaces());
         game.reset();
         game.resetRound();
         game.dealRound();

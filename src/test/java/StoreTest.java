@@ -66,10 +66,10 @@ public class StoreTest {
         Emulator.dealFirstHand();
         assertEquals(Player.STARTED, MenuTest.music(mi).getState());
         Emulator.key(Emulator.LEFT_SOFT, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE, Emulator.LEFT);
-        assertFalse(mi.settings.loaded);
+        assertFalse(mi.settings.musicOn);
         assertNull(MenuTest.music(mi));
         Emulator.key(Emulator.RIGHT);
-        assertTrue(mi.settings.loaded);
+        assertTrue(mi.settings.musicOn);
         assertEquals(Player.STARTED, MenuTest.music(mi).getState());
     }
 

@@ -99,9 +99,9 @@ public class TableTest {
         assertEquals(8, Emulator.state());
         Emulator.key(Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
         assertEquals(2, Emulator.state());
-        assertTrue(mi.settings.loaded);
+        assertTrue(mi.settings.musicOn);
         Emulator.key(Emulator.RIGHT);
-        assertFalse(mi.settings.loaded);
+        assertFalse(mi.settings.musicOn);
         Emulator.key(Emulator.LEFT_SOFT, Emulator.UP, Emulator.FIRE);
         assertEquals(20, Emulator.state());
         Emulator.key(Emulator.RIGHT_SOFT);
