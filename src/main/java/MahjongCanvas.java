@@ -516,8 +516,8 @@ public final class MahjongCanvas
                 this.textScroll = this.textPos;
                 this.textChars = this.app.settings.entries[1].toCharArray();
                 // textEnd is the last row start that still fills a full page. For example, 47
-                // chars with cellSize 5 and boardCols 6 give 47 - 2 - 30 = 15.
-                this.textEnd = this.textChars.length - this.textChars.length % this.app.cellSize - this.app.cellSize * this.app.boardCols;
+                // chars with rowChars 5 and pageRows 6 give 47 - 2 - 30 = 15.
+                this.textEnd = this.textChars.length - this.textChars.length % this.app.rowChars - this.app.rowChars * this.app.pageRows;
                 break;
             case 2:
                 if (this.app.dialogBackground == null) {
@@ -545,9 +545,9 @@ public final class MahjongCanvas
                 this.textBuffer.append(this.app.settings.entries[12]);
                 int padding;
                 // Pad entries[12] with full-width spaces (U+3000) to a whole row, so entries[13]
-                // starts on a new row. With cellSize 6 and 14 chars the pad is 4. An exact
+                // starts on a new row. With rowChars 6 and 14 chars the pad is 4. An exact
                 // multiple would give a full row of pad, so it becomes 0.
-                if ((padding = this.app.cellSize - this.textBuffer.length() % this.app.cellSize) == this.app.cellSize) {
+                if ((padding = this.app.rowChars - this.textBuffer.length() % this.app.rowChars) == this.app.rowChars) {
                     padding = 0;
                 }
                 for( ; padding > 0; --padding) {
@@ -558,14 +558,14 @@ public final class MahjongCanvas
                 this.textChars = this.textBuffer.toString().toCharArray();
                 this.textPos = 0;
                 this.textScroll = this.textPos;
-                // The text starts just below the visible board (14 + boardWidth) and run() slides
+                // The text starts just below the visible board (14 + textAreaHeight) and run() slides
                 // it up one pixel per tick.
-                this.textYEnd =  14 + this.app.boardWidth;
+                this.textYEnd =  14 + this.app.textAreaHeight;
                 this.textY = textYEnd;
                 this.textYStart = this.textY;
                 // 初始化滚动条和文本内容
-                this.textEnd = this.textChars.length - this.textChars.length % this.app.cellSize + 1;
-                this.pageSize = this.app.cellSize * this.app.boardCols;
+                this.textEnd = this.textChars.length - this.textChars.length % this.app.rowChars + 1;
+                this.pageSize = this.app.rowChars * this.app.pageRows;
                 // When the whole text is shorter than a page, pageSize is set to textEnd. textPos
                 // + pageSize < textEnd is then never true, so run() does not auto-scroll it.
                 if (textPos + pageSize > this.textChars.length) {
@@ -590,12 +590,12 @@ public final class MahjongCanvas
                 this.textChars = this.textBuffer.toString().toCharArray();
                 this.textPos = 0;
                 this.textScroll = this.textPos;
-                this.textYEnd =  14 + this.app.boardWidth;
+                this.textYEnd =  14 + this.app.textAreaHeight;
                 this.textY = textYEnd;
                 this.textYStart = this.textY;
                 // 初始化滚动条和文本内容
-                this.textEnd = this.textChars.length - this.textChars.length % this.app.cellSize + 1;
-                this.pageSize = this.app.cellSize * this.app.boardCols;
+                this.textEnd = this.textChars.length - this.textChars.length % this.app.rowChars + 1;
+                this.pageSize = this.app.rowChars * this.app.pageRows;
                 if (textPos + pageSize > this.textChars.length) {
                     // 如果剩余文本不足一页，直接显示到末尾
                     this.pageSize = this.textEnd;
@@ -694,9 +694,9 @@ public final class MahjongCanvas
                 this.textY = textYEnd;
                 this.textYStart = this.textY;
 
-                this.textEnd = this.textChars.length - this.textChars.length % this.app.cellSize + 1;
+                this.textEnd = this.textChars.length - this.textChars.length % this.app.rowChars + 1;
                 // Two rows fit the 52-px intro text band at y 108.
-                this.pageSize = this.app.cellSize << 1;
+                this.pageSize = this.app.rowChars << 1;
                 if (textPos + pageSize > this.textChars.length) {
                     // 如果剩余文本不足一页，直接显示到末尾
                     this.pageSize = this.textEnd;
@@ -1446,13 +1446,13 @@ public final class MahjongCanvas
                         case -1:
                             if (this.textScroll > 0)
                             {
-                                this.textScroll -= this.app.cellSize;
+                                this.textScroll -= this.app.rowChars;
                             }
                             break;
                         case -2:
                             if (this.textScroll < this.textEnd)
                             {
-                                this.textScroll += this.app.cellSize;
+                                this.textScroll += this.app.rowChars;
                             }
                             break;
                         case -6:
@@ -2391,7 +2391,7 @@ public final class MahjongCanvas
                     {
                         case 3:
                             // Auto-scroll one pixel per tick. After about one 20-px row, the row
-                            // start moves on by cellSize and y resets. Scrolling stops when the
+                            // start moves on by rowChars and y resets. Scrolling stops when the
                             // last page is reached.
                             if (this.textPos + this.pageSize < this.textEnd)
                             {
@@ -2401,7 +2401,7 @@ public final class MahjongCanvas
                                 }
                                 else
                                 {
-                                    this.textScroll += this.app.cellSize;
+                                    this.textScroll += this.app.rowChars;
                                     this.textYStart = 14;
                                 }
                                 this.textPos = this.textScroll;
@@ -2417,7 +2417,7 @@ public final class MahjongCanvas
                                 }
                                 else
                                 {
-                                    this.textScroll += this.app.cellSize;
+                                    this.textScroll += this.app.rowChars;
                                     this.textYStart = 14;
                                 }
                                 this.textPos = this.textScroll;
@@ -2435,7 +2435,7 @@ public final class MahjongCanvas
                                 }
                                 else
                                 {
-                                    this.textScroll += this.app.cellSize;
+                                    this.textScroll += this.app.rowChars;
                                     this.textYStart = 108;
                                 }
                                 this.textPos = this.textScroll;
@@ -2597,11 +2597,11 @@ public final class MahjongCanvas
                     g.setColor(0xFFFFFF);
                     g.setClip(0, 0, 128, 160);
                     int count;
-                    while ((this.textY < 14 + this.app.boardWidth) && ((count = this.textPos + this.app.cellSize > this.textChars.length ? this.textChars.length - this.textPos : this.app.cellSize) >= 0))
+                    while ((this.textY < 14 + this.app.textAreaHeight) && ((count = this.textPos + this.app.rowChars > this.textChars.length ? this.textChars.length - this.textPos : this.app.rowChars) >= 0))
                     {
                         g.drawChars(this.textChars, this.textPos, count, 15, this.textY, 20);
                         this.textY += 20;
-                        this.textPos += this.app.cellSize;
+                        this.textPos += this.app.rowChars;
                     }
                     // Restore the cursors that the loop advanced. Without this, each frame would
                     // continue where the last one stopped.
@@ -2619,14 +2619,14 @@ public final class MahjongCanvas
                     g.drawString("返回", 0, 160, 36);
                     break;
                 case 3:
-                    g.setClip(15, 14, 128, this.app.boardWidth);
+                    g.setClip(15, 14, 128, this.app.textAreaHeight);
                     g.setColor(0xFFFFFF);
                     while ((this.textY <= this.textYEnd) && (this.textPos <= this.textEnd))
                     {
-                        int count = this.textPos + this.app.cellSize > this.textChars.length ? this.textChars.length - this.textPos : this.app.cellSize;
+                        int count = this.textPos + this.app.rowChars > this.textChars.length ? this.textChars.length - this.textPos : this.app.rowChars;
                         g.drawChars(this.textChars, this.textPos, count, 15, this.textY, 20);
                         this.textY += 20;
-                        this.textPos += this.app.cellSize;
+                        this.textPos += this.app.rowChars;
                     }
                     // Reset to textYStart and textScroll. run() moves those two values and paint
                     // only reads them.
@@ -2634,14 +2634,14 @@ public final class MahjongCanvas
                     this.textPos = this.textScroll;
                     break;
                 case 4:
-                    g.setClip(15, 14, this.app.textAreaWidth, this.app.boardWidth);
+                    g.setClip(15, 14, this.app.textAreaWidth, this.app.textAreaHeight);
                     g.setColor(0xFFFFFF);
                     while ((this.textY <= this.textYEnd) && (this.textPos <= this.textEnd))
                     {
-                        int count = this.textPos + this.app.cellSize > this.textChars.length ? this.textChars.length - this.textPos : this.app.cellSize;
+                        int count = this.textPos + this.app.rowChars > this.textChars.length ? this.textChars.length - this.textPos : this.app.rowChars;
                         g.drawChars(this.textChars, this.textPos, count, 15, this.textY, 20);
                         this.textY += 20;
-                        this.textPos += this.app.cellSize;
+                        this.textPos += this.app.rowChars;
                     }
                     this.textY = this.textYStart;
                     this.textPos = this.textScroll;
@@ -2655,10 +2655,10 @@ public final class MahjongCanvas
 
                     while ((this.textY <= this.textYEnd) && (this.textPos <= this.textEnd))
                     {
-                        int count = this.textPos + this.app.cellSize > this.textChars.length ? this.textChars.length - this.textPos : this.app.cellSize;
+                        int count = this.textPos + this.app.rowChars > this.textChars.length ? this.textChars.length - this.textPos : this.app.rowChars;
                         g.drawChars(this.textChars, this.textPos, count, 15, this.textY, 20);
                         this.textY += 20;
-                        this.textPos += this.app.cellSize;
+                        this.textPos += this.app.rowChars;
                     }
                     this.textY = this.textYStart;
                     this.textPos = this.textScroll;

@@ -20,13 +20,13 @@ public class Mi extends MIDlet {
     public Image dialogButton = null;
     public Image dialogTitle = null;
 
-    public int cellSize;
+    public int rowChars;
 
-    public int boardWidth;
+    public int textAreaHeight;
 
     public int scale;
 
-    public int boardCols;
+    public int pageRows;
 
     public int textAreaWidth;
 
@@ -34,12 +34,12 @@ public class Mi extends MIDlet {
     private String jarSize = null;
 
     public Mi() {
-        // cellSize = 20 / 4 = 5 cells of 20 px a text row; boardCols = 111 / 20 = 5 by integer division.
+        // rowChars = 20 / 4 = 5 cells of 20 px a text row; pageRows = 111 / 20 = 5 by integer division.
         this.scale = 4;
-        this.cellSize = 20 / this.scale;
-        this.boardWidth = 111;
+        this.rowChars = 20 / this.scale;
+        this.textAreaHeight = 111;
         this.textAreaWidth = 128;
-        this.boardCols = this.boardWidth / 20;
+        this.pageRows = this.textAreaHeight / 20;
 
         // Set before building the menu so code run from here on can reach quit().
         instance = this;
