@@ -83,8 +83,8 @@ public final class MahjongCanvas
     private byte textColumns;
     private byte shopColumns;
     private int shopRows;
-    private int rowCount;
-    private int colCount;
+    private int messageHeight;
+    private int messageWidth;
     private int offsetY;
     private int offsetX;
     private Image   drawTileImage = null;
@@ -123,10 +123,10 @@ public final class MahjongCanvas
     private int toggleX;
     private int toggleY;
     private int listY;
-    private int selY;
-    private int subY2;
+    private int itemNameY;
+    private int itemCursorY;
     private int selectOffset;
-    private int subY;
+    private int itemListY;
     private int startMode;
     private int drawCount;
 
@@ -135,8 +135,8 @@ public final class MahjongCanvas
 
     private byte messageIndex;
     private int inputValue;
-    private int itemRow;
-    private int itemCol;
+    private int itemOffset;
+    private int itemCursor;
     private int chipDigits;
     private int costDigits;
     private int[] chipDigitXs;
@@ -222,12 +222,12 @@ public final class MahjongCanvas
         this.repaintEnabled = true;
         // 初始设置消息窗口的文字区域
         this.textColumns = 4;
-        // 4 columns of 20-px characters give colCount 80 and rowCount 40. The offsets centre that
-        // area in a 100x50 frame: (50-40)>>1 = 5 and (100-80)>>1 = 10.
-        this.colCount = this.textColumns * 20;
-        this.rowCount = 40;
-        this.offsetY = (50 - this.rowCount) >> 1;
-        this.offsetX = (100 - this.colCount) >> 1;
+        // 4 columns of 20-px characters give messageWidth 80 and messageHeight 40. The offsets
+        // centre that area in a 100x50 frame: (50-40)>>1 = 5 and (100-80)>>1 = 10.
+        this.messageWidth = this.textColumns * 20;
+        this.messageHeight = 40;
+        this.offsetY = (50 - this.messageHeight) >> 1;
+        this.offsetX = (100 - this.messageWidth) >> 1;
 
         new CanvasWatchdog(this).start();
 
@@ -558,8 +558,8 @@ public final class MahjongCanvas
                 this.textChars = this.textBuffer.toString().toCharArray();
                 this.textPos = 0;
                 this.textScroll = this.textPos;
-                // The text starts just below the visible board (14 + textAreaHeight) and run() slides
-                // it up one pixel per tick.
+                // The text starts just below the visible board (14 + textAreaHeight) and run()
+                // slides it up one pixel per tick.
                 this.textYEnd =  14 + this.app.textAreaHeight;
                 this.textY = textYEnd;
                 this.textYStart = this.textY;
@@ -947,13 +947,14 @@ public final class MahjongCanvas
                         break;
                     case 3:
                         // 道具菜单初始化
-                        this.itemCol = 0;
-                        this.itemRow = 0;
-                        // Item menu: itemCol is the highlighted visible row (0..4) and itemRow is
-                        // the scroll offset (0..4), so item index itemCol + itemRow runs 0..8.
-                        // Rows are 14 px and the list window is 70 px (5 rows).
-                        this.subY = 35 - 14 * this.itemRow;
-                        this.subY2 = 36;
+                        this.itemCursor = 0;
+                        this.itemOffset = 0;
+                        // Item menu: itemCursor is the highlighted visible row (0..4) and
+                        // itemOffset is the scroll offset (0..4), so item index itemCursor +
+                        // itemOffset runs 0..8. Rows are 14 px and the list window is 70 px (5
+                        // rows).
+                        this.itemListY = 35 - 14 * this.itemOffset;
+                        this.itemCursorY = 36;
                         this.listHeight = 70;
                         break;
                 }
@@ -1109,7 +1110,7 @@ public final class MahjongCanvas
                     }
                     case 21:
                         this.textBuffer.append(this.app.settings.entries[110])
-                                .append(this.app.settings.entries[(111 + this.itemCol + this.itemRow)]);
+                                .append(this.app.settings.entries[(111 + this.itemCursor + this.itemOffset)]);
 
                         this.textChars = this.textBuffer.toString().toCharArray();
                         this.textEnd = (this.textChars.length / (this.textColumns << 1));
@@ -1683,7 +1684,7 @@ public final class MahjongCanvas
                                             // Moves the item-name strip up 14 px per item index,
                                             // so the chosen name lands in the 34x14 window at
                                             // (7,7).
-                                            this.selY = (9 - (this.cursor + this.selectOffset) * 14);
+                                            this.itemNameY = (9 - (this.cursor + this.selectOffset) * 14);
                                             this.textChars = this.app.settings.entries[(98 + this.cursor + this.selectOffset)].toCharArray();
                                             this.textX = (7 + this.menuOffsetX);
                                             // Same last-full-page rule as the text viewer, with 4
@@ -2043,7 +2044,7 @@ public final class MahjongCanvas
                                         // successful use of item 3 arms delayTimer: run() counts
                                         // 100 ticks of 100 ms, about 10 seconds, then calls
                                         // performAction(3, -1).
-                                        if ((this.player.performAction(2, this.itemCol + this.itemRow) > 0) && (this.itemCol + this.itemRow == 3))
+                                        if ((this.player.performAction(2, this.itemCursor + this.itemOffset) > 0) && (this.itemCursor + this.itemOffset == 3))
                                         {
                                             this.delayTimer = 100;
                                         }
@@ -2054,23 +2055,23 @@ public final class MahjongCanvas
                                     // has just been closed.
                                     return;
                                 case -1:
-                                    if ((this.itemCol == 0) && (this.itemCol + this.itemRow > 0))
+                                    if ((this.itemCursor == 0) && (this.itemCursor + this.itemOffset > 0))
                                     {
-                                        this.itemRow -= 1;
+                                        this.itemOffset -= 1;
                                     }
-                                    if (this.itemCol > 0)
+                                    if (this.itemCursor > 0)
                                     {
-                                        this.itemCol -= 1;
+                                        this.itemCursor -= 1;
                                     }
                                     break;
                                 case -2:
-                                    if ((this.itemCol + this.itemRow < 8) && (this.itemCol == 4))
+                                    if ((this.itemCursor + this.itemOffset < 8) && (this.itemCursor == 4))
                                     {
-                                        this.itemRow += 1;
+                                        this.itemOffset += 1;
                                     }
-                                    if (this.itemCol < 4)
+                                    if (this.itemCursor < 4)
                                     {
-                                        this.itemCol += 1;
+                                        this.itemCursor += 1;
                                     }
                                     break;
                                 case -7:
@@ -2078,36 +2079,36 @@ public final class MahjongCanvas
                                     updateState();
                                     return;
                                 case 50:
-                                    if ((this.itemCol == 0) && (this.itemCol + this.itemRow > 0))
+                                    if ((this.itemCursor == 0) && (this.itemCursor + this.itemOffset > 0))
                                     {
-                                        this.itemRow -= 1;
+                                        this.itemOffset -= 1;
                                     }
-                                    if (this.itemCol > 0)
+                                    if (this.itemCursor > 0)
                                     {
-                                        this.itemCol -= 1;
+                                        this.itemCursor -= 1;
                                     }
                                     break;
                                 case 56:
-                                    if ((this.itemCol + this.itemRow < 8) && (this.itemCol == 4))
+                                    if ((this.itemCursor + this.itemOffset < 8) && (this.itemCursor == 4))
                                     {
-                                        this.itemRow += 1;
+                                        this.itemOffset += 1;
                                     }
-                                    if (this.itemCol < 4)
+                                    if (this.itemCursor < 4)
                                     {
-                                        this.itemCol += 1;
+                                        this.itemCursor += 1;
                                     }
                                     break;
                             }
-                            // itemCol 0..4 gives y 35..91, which already lies inside the clamps.
-                            this.subY2 = (this.itemCol * 14 + 30 + 5);
-                            this.subY = (35 - 14 * this.itemRow);
-                            if (this.subY2 < 35)
+                            // itemCursor 0..4 gives y 35..91, which already lies inside the clamps.
+                            this.itemCursorY = (this.itemCursor * 14 + 30 + 5);
+                            this.itemListY = (35 - 14 * this.itemOffset);
+                            if (this.itemCursorY < 35)
                             {
-                                this.subY2 = 35;
+                                this.itemCursorY = 35;
                             }
-                            else if (this.subY2 > 30 + this.listHeight)
+                            else if (this.itemCursorY > 30 + this.listHeight)
                             {
-                                this.subY2 = 91;
+                                this.itemCursorY = 91;
                             }
                             break;
                     }
@@ -2702,7 +2703,7 @@ public final class MahjongCanvas
                                     g.setClip(0, 0, 128, 160);
                                     g.drawImage(this.buyImage, 0, 0, 20);
                                     g.setClip(7, 7, 34, 14);
-                                    g.drawImage(this.langItemImage, 7, this.selY, 20);
+                                    g.drawImage(this.langItemImage, 7, this.itemNameY, 20);
                                     g.setClip(7 + this.menuOffsetX, 25 + this.menuOffsetY, 128, this.menuHeight);
                                     g.setColor(0x000000);
                                     int count;
@@ -2752,10 +2753,10 @@ public final class MahjongCanvas
                         }
                         g.drawImage(this.message2Image, 12, 49, 20);
                         g.setClip(43, 10, 40, 40);
-                        // The message text area is colCount x rowCount (80x40), placed at
+                        // The message text area is messageWidth x messageHeight (80x40), placed at
                         // offsetX/offsetY inside the 100x50 message frame. The setClip right
                         // before it is replaced by this one.
-                        g.setClip(12 + this.offsetX, 49 + this.offsetY, this.colCount, this.rowCount);
+                        g.setClip(12 + this.offsetX, 49 + this.offsetY, this.messageWidth, this.messageHeight);
                         try {
                             // Two rows of textColumns characters form the window. When the text
                             // ends inside the first row, the second count goes negative and
@@ -2801,7 +2802,7 @@ public final class MahjongCanvas
                                 g.drawImage(this.selfDrawImage, 39, 50, 20);
                                 break;
                             default:
-                                g.setClip(12 + this.offsetX, 37 + this.offsetY, this.colCount, this.rowCount);
+                                g.setClip(12 + this.offsetX, 37 + this.offsetY, this.messageWidth, this.messageHeight);
                                 g.setColor(224, 224, 0);
 
                                 try {
@@ -2834,15 +2835,15 @@ public final class MahjongCanvas
                             break;
                         case 3:
                             g.drawImage(this.itemMenuImage, 16, 30, 20);
-                            g.drawImage(this.itemIndexImage, 83, this.subY2, 20);
+                            g.drawImage(this.itemIndexImage, 83, this.itemCursorY, 20);
                             g.setClip(27, 35, 34, this.listHeight);
-                            g.drawImage(this.langItemImage, 27, this.subY, 20);
+                            g.drawImage(this.langItemImage, 27, this.itemListY, 20);
 
                             // 绘制每行道具的数量
                             for (byte row = 0; row < 5; ++row) {
                                 int divisor = 10;
                                 int digits = 1;
-                                while (this.player.itemCounts[row + this.itemRow] / divisor > 0) {
+                                while (this.player.itemCounts[row + this.itemOffset] / divisor > 0) {
                                     divisor *= 10;
                                     digits++;
                                 }
@@ -2855,7 +2856,7 @@ public final class MahjongCanvas
                                     }
 
                                     int digit;
-                                    switch (digit = this.player.itemCounts[row + this.itemRow] / place % 10) {
+                                    switch (digit = this.player.itemCounts[row + this.itemOffset] / place % 10) {
                                         case 0:
                                             this.digitXs[i] = 68 + (i - 8) * 7 - 5;
                                             break;

@@ -34,7 +34,8 @@ public class Mi extends MIDlet {
     private String jarSize = null;
 
     public Mi() {
-        // rowChars = 20 / 4 = 5 cells of 20 px a text row; pageRows = 111 / 20 = 5 by integer division.
+        // rowChars = 20 / 4 = 5 cells of 20 px a text row; pageRows = 111 / 20 = 5 by integer
+        // division.
         this.scale = 4;
         this.rowChars = 20 / this.scale;
         this.textAreaHeight = 111;
