@@ -92,11 +92,11 @@ public final class MahjongGame {
 
 	private byte honorCount;
 
-	private byte manCount;
+	private byte circleCount;
 
-	private byte pinCount;
+	private byte bambooCount;
 
-	private byte souCount;
+	private byte characterCount;
 
 	private byte terminalCount;
 
@@ -110,11 +110,11 @@ public final class MahjongGame {
 
 	private byte sequenceCount;
 
-	private byte manSequenceCount;
+	private byte circleSequenceCount;
 
-	private byte pinSequenceCount;
+	private byte bambooSequenceCount;
 
-	private byte souSequenceCount;
+	private byte characterSequenceCount;
 
 	private byte windTripletCount;
 
@@ -132,17 +132,17 @@ public final class MahjongGame {
 
 	private byte dragonCount;
 
-	private byte manEdgeCount;
+	private byte circleEdgeCount;
 
-	private byte pinEdgeCount;
+	private byte bambooEdgeCount;
 
-	private byte souEdgeCount;
+	private byte characterEdgeCount;
 
 	private byte edgeTripletCount;
 
 	private byte edgeSequenceCount;
 
-	private byte innerCount;
+	private byte greenCount;
 
 	private byte suitCoverCount;
 
@@ -875,18 +875,18 @@ public final class MahjongGame {
 	private byte evaluateHand() {
 		windCount = 0;
 		dragonCount = 0;
-		manCount = 0;
-		pinCount = 0;
+		circleCount = 0;
+		bambooCount = 0;
 		honorCount = 0;
-		souCount = 0;
+		characterCount = 0;
 		terminalCount = 0;
-		pinEdgeCount = 0;
-		souEdgeCount = 0;
+		bambooEdgeCount = 0;
+		characterEdgeCount = 0;
 		tripletCount = 0;
 		sequenceCount = 0;
-		manSequenceCount = 0;
-		pinSequenceCount = 0;
-		souSequenceCount = 0;
+		circleSequenceCount = 0;
+		bambooSequenceCount = 0;
+		characterSequenceCount = 0;
 		edgeTripletCount = 0;
 		edgeSequenceCount = 0;
 		finalMeldCount = 0;
@@ -897,9 +897,9 @@ public final class MahjongGame {
 		dragonTripletCount = 0;
 		windPairCount = 0;
 		windTripletCount = 0;
-		innerCount = 0;
+		greenCount = 0;
 		suitCoverCount = 0;
-		manEdgeCount = 0;
+		circleEdgeCount = 0;
 		candidateCount = 0;
 
 		for (int idx = 0; idx < tileWeights.length; idx++) {
@@ -924,17 +924,17 @@ public final class MahjongGame {
 		for (int idx = 0; idx < hands[currentSeat].tileCount; idx++) {
 			switch (sortedHand[idx] / 9) {
 			case 0:
-				manCount++;
+				circleCount++;
 				break;
 			case 1:
-				pinCount++;
+				bambooCount++;
 
 				if (sortedHand[idx] % 9 > 0 && sortedHand[idx] % 9 < 8 && sortedHand[idx] % 9 != 6) {
-					innerCount++;
+					greenCount++;
 				}
 				break;
 			case 2:
-				souCount++;
+				characterCount++;
 				break;
 			case 3:
 				honorCount++;
@@ -943,7 +943,7 @@ public final class MahjongGame {
 					dragonCount++;
 
 					if (sortedHand[idx] == 32) {
-						innerCount++;
+						greenCount++;
 					}
 				} else {
 					windCount++;
@@ -974,15 +974,15 @@ public final class MahjongGame {
 			switch (idx) {
 			case 0:
 				start = 0;
-				end = manCount;
+				end = circleCount;
 				break;
 			case 1:
-				start = manCount;
-				end = start + pinCount;
+				start = circleCount;
+				end = start + bambooCount;
 				break;
 			case 2:
-				start = manCount + pinCount;
-				end = start + souCount;
+				start = circleCount + bambooCount;
+				end = start + characterCount;
 				break;
 			}
 
@@ -1095,13 +1095,13 @@ public final class MahjongGame {
 
 				switch (suit) {
 				case 0:
-					manEdgeCount++;
+					circleEdgeCount++;
 					break;
 				case 1:
-					pinEdgeCount++;
+					bambooEdgeCount++;
 					break;
 				case 2:
-					souEdgeCount++;
+					characterEdgeCount++;
 					break;
 				}
 			}
@@ -1183,13 +1183,13 @@ public final class MahjongGame {
 
 							switch (suit) {
 							case 0:
-								manSequenceCount++;
+								circleSequenceCount++;
 								break;
 							case 1:
-								pinSequenceCount++;
+								bambooSequenceCount++;
 								break;
 							case 2:
-								souSequenceCount++;
+								characterSequenceCount++;
 								break;
 							}
 
@@ -1274,18 +1274,18 @@ public final class MahjongGame {
 
 			switch (suit) {
 			case 0:
-				manCount += 3;
+				circleCount += 3;
 				break;
 			case 1:
-				pinCount += 3;
+				bambooCount += 3;
 
 				if (hands[currentSeat].melds[idx << 2] % 9 > 0 && hands[currentSeat].melds[idx << 2] % 9 < 8
 						&& hands[currentSeat].melds[idx << 2] % 9 != 6) {
-					innerCount++;
+					greenCount++;
 				}
 				break;
 			case 2:
-				souCount += 3;
+				characterCount += 3;
 				break;
 			case 3:
 				honorCount += 3;
@@ -1294,7 +1294,7 @@ public final class MahjongGame {
 					dragonCount += 3;
 
 					if (hands[currentSeat].melds[idx << 2] == 32) {
-						innerCount++;
+						greenCount++;
 					}
 				} else {
 					windCount += 3;
@@ -1331,13 +1331,13 @@ public final class MahjongGame {
 
 					switch (suit) {
 					case 0:
-						manEdgeCount += 3;
+						circleEdgeCount += 3;
 						break;
 					case 1:
-						pinEdgeCount += 3;
+						bambooEdgeCount += 3;
 						break;
 					case 2:
-						souEdgeCount += 3;
+						characterEdgeCount += 3;
 						break;
 					}
 				}
@@ -1352,13 +1352,13 @@ public final class MahjongGame {
 
 					switch (suit) {
 					case 0:
-						manEdgeCount++;
+						circleEdgeCount++;
 						break;
 					case 1:
-						pinEdgeCount++;
+						bambooEdgeCount++;
 						break;
 					case 2:
-						souEdgeCount++;
+						characterEdgeCount++;
 						break;
 					}
 				}
@@ -1366,7 +1366,7 @@ public final class MahjongGame {
 			}
 		}
 
-		if (souCount >= 13) {
+		if (characterCount >= 13) {
 			for (int idx = 1; idx < 8; idx++) {
 				for (int idx2 = 0; idx2 < hands[currentSeat].tileCount; idx2++) {
 					// Each value 1 to 7 of tile % 9 counts once if found among the hand tiles and
@@ -1390,9 +1390,9 @@ public final class MahjongGame {
 		// count-based condition holds.
 		if ((tripletCount + sequenceCount == 4 && pairTileCount == 1)
 				|| duplicateCount == 7
-				|| (terminalCount >= 7 && manEdgeCount > 0 && pinEdgeCount > 0 && souEdgeCount > 0
+				|| (terminalCount >= 7 && circleEdgeCount > 0 && bambooEdgeCount > 0 && characterEdgeCount > 0
 						&& honorCount >= 7)
-				|| (suitCoverCount == 7 && souEdgeCount >= 6 && souCount == 14)) {
+				|| (suitCoverCount == 7 && characterEdgeCount >= 6 && characterCount == 14)) {
 			return 2;
 		}
 
@@ -1435,15 +1435,15 @@ public final class MahjongGame {
 			return 1;
 		}
 
-		if ((terminalCount == 7 && honorCount == 6) || (terminalCount == 6 && honorCount == 7 && manEdgeCount > 0
-				&& pinEdgeCount > 0 && souEdgeCount > 0)) {
+		if ((terminalCount == 7 && honorCount == 6) || (terminalCount == 6 && honorCount == 7 && circleEdgeCount > 0
+				&& bambooEdgeCount > 0 && characterEdgeCount > 0)) {
 
 			System.arraycopy(hands[currentSeat].tiles, 0, candidates, 0, 13);
 			candidateCount = 13;
 			return 1;
 		}
 
-		if (suitCoverCount >= 6 && souEdgeCount >= 5 && souCount >= 13) {
+		if (suitCoverCount >= 6 && characterEdgeCount >= 5 && characterCount >= 13) {
 			candidateCount = 9;
 
 			for (short tile = 18; tile < 27; ++tile) {
@@ -1507,7 +1507,7 @@ public final class MahjongGame {
 					yakuList[yakuCount] = 2;
 					yakuCount++;
 					remaining -= step;
-				} else if (duplicateCount == 7 && manCount == 14 && terminalCount == 0) {
+				} else if (duplicateCount == 7 && circleCount == 14 && terminalCount == 0) {
 					yakuList[yakuCount] = 3;
 					yakuCount++;
 					remaining -= step;
@@ -1515,11 +1515,11 @@ public final class MahjongGame {
 					yakuList[yakuCount] = 4;
 					yakuCount++;
 					remaining -= step;
-				} else if (souCount == 14 && suitCoverCount == 7 && souEdgeCount >= 6) {
+				} else if (characterCount == 14 && suitCoverCount == 7 && characterEdgeCount >= 6) {
 					yakuList[yakuCount] = 5;
 					yakuCount++;
 					remaining -= step;
-				} else if (innerCount == 14) {
+				} else if (greenCount == 14) {
 					yakuList[yakuCount] = 6;
 					yakuCount++;
 					remaining -= step;
@@ -1527,8 +1527,8 @@ public final class MahjongGame {
 					yakuList[yakuCount] = 7;
 					yakuCount++;
 					remaining -= step;
-				} else if (honorCount >= 7 && terminalCount >= 7 && manEdgeCount > 0 && pinEdgeCount > 0
-						&& souEdgeCount > 0) {
+				} else if (honorCount >= 7 && terminalCount >= 7 && circleEdgeCount > 0 && bambooEdgeCount > 0
+						&& characterEdgeCount > 0) {
 					yakuList[yakuCount] = 8;
 					yakuCount++;
 					remaining -= step;
@@ -1554,7 +1554,7 @@ public final class MahjongGame {
 				step = tier;
 				tier = 4;
 
-				if (manCount == 14 || pinCount == 14 || souCount == 14) {
+				if (circleCount == 14 || bambooCount == 14 || characterCount == 14) {
 					yakuList[yakuCount] = 13;
 					yakuCount++;
 					remaining -= step;
@@ -1577,7 +1577,7 @@ public final class MahjongGame {
 					}
 				}
 
-				if (manCount + honorCount == 14 || pinCount + honorCount == 14 || souCount + honorCount == 14) {
+				if (circleCount + honorCount == 14 || bambooCount + honorCount == 14 || characterCount + honorCount == 14) {
 					yakuList[yakuCount] = 16;
 					yakuCount++;
 
@@ -1688,7 +1688,7 @@ public final class MahjongGame {
 					}
 				}
 
-				if (manSequenceCount >= 3 || pinSequenceCount >= 3 || souSequenceCount >= 3) {
+				if (circleSequenceCount >= 3 || bambooSequenceCount >= 3 || characterSequenceCount >= 3) {
 
 					for (int idx = 0; idx < 2; idx++) {
 						byte zeroCount = -1;
@@ -1735,7 +1735,7 @@ public final class MahjongGame {
 				step = tier;
 				tier = -1;
 
-				if (manSequenceCount > 0 && pinSequenceCount > 0 && souSequenceCount > 0) {
+				if (circleSequenceCount > 0 && bambooSequenceCount > 0 && characterSequenceCount > 0) {
 					byte count = 0;
 
 					for (int idx = 0; idx < 2; idx++) {
