@@ -60,10 +60,10 @@ public final class GameScreen extends Canvas {
     }
 
     protected void keyPressed(int keyCode) {
-        boolean confirm = keyCode == -5 || keyCode == -6 || keyCode == 53;
+        boolean confirm = keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5;
         switch (screenState) {
             case 0:
-                if (keyCode == -3 || keyCode == -4 || keyCode == 52 || keyCode == 54) {
+                if (keyCode == -3 || keyCode == -4 || keyCode == KEY_NUM4 || keyCode == KEY_NUM6) {
                     this.app.settings.musicOn = !this.app.settings.musicOn;
                     this.app.settings.playMusic(0);
                 } else if (confirm) {
@@ -71,9 +71,9 @@ public final class GameScreen extends Canvas {
                 }
                 break;
             case 4:
-                if (keyCode == -1 || keyCode == 50) {
+                if (keyCode == -1 || keyCode == KEY_NUM2) {
                     this.cursor = (this.cursor + MENU.length - 1) % MENU.length;
-                } else if (keyCode == -2 || keyCode == 56) {
+                } else if (keyCode == -2 || keyCode == KEY_NUM8) {
                     this.cursor = (this.cursor + 1) % MENU.length;
                 } else if (confirm) {
                     choose();
@@ -81,9 +81,9 @@ public final class GameScreen extends Canvas {
                 }
                 break;
             default:
-                if (keyCode == -1 || keyCode == 50) {
+                if (keyCode == -1 || keyCode == KEY_NUM2) {
                     scrollY = Math.min(0, scrollY + smallFont.getHeight());
-                } else if (keyCode == -2 || keyCode == 56) {
+                } else if (keyCode == -2 || keyCode == KEY_NUM8) {
                     scrollY = Math.max(-wrappedLines.length * smallFont.getHeight(), scrollY - smallFont.getHeight());
                 } else if (keyCode == -7) {
                     screenState = 4;

@@ -1422,7 +1422,8 @@ public final class MahjongCanvas
     /**
      * Raw key codes as this canvas treats them: -1 and -2 are up and down, as scrollByKey labels
      * them. -3 and -4 are left and right, -5 is fire, -6 is the soft key labelled 确定 and -7 the
-     * one labelled 返回. 48-57 are the digit keys, 42 is '*' and 35 is '#'.
+     * one labelled 返回. The digit, '*' and '#' keys are Canvas's KEY_NUM0 to KEY_NUM9, KEY_STAR
+     * and KEY_POUND.
      */
     public final void keyPressed(int keyCode)
     {
@@ -1486,13 +1487,13 @@ public final class MahjongCanvas
                     break;
                 case 3:
                 case 4:
-                    if ((keyCode == -5) || (keyCode == 53) || (keyCode == -6))
+                    if ((keyCode == -5) || (keyCode == KEY_NUM5) || (keyCode == -6))
                     {
                         updateState();
                     }
                     break;
                 case 5:
-                    if ((keyCode == -5) || (keyCode == 53))
+                    if ((keyCode == -5) || (keyCode == KEY_NUM5))
                     {
                         // Clearing roundStarted stops updateState case 6 from treating the new
                         // level as an ended round.
@@ -1554,44 +1555,44 @@ public final class MahjongCanvas
                                     case -5:
                                         this.player.handleAction(this.player.pendingAction, (short)this.cursor);
                                         break;
-                                    case 54:
+                                    case KEY_NUM6:
                                         if (this.player.pendingAction == 6)
                                         {
                                             this.cursor = ((this.cursor < this.player.handSizeA - 1) ? (this.cursor + 1) : 0);
                                         }
                                         break;
-                                    case 52:
+                                    case KEY_NUM4:
                                         if (this.player.pendingAction == 6)
                                         {
                                             this.cursor = ((this.cursor > 0) ? (this.cursor - 1) : (this.player.handSizeA - 1));
                                         }
                                         break;
-                                    case 50:
+                                    case KEY_NUM2:
                                         if ((this.player.pendingAction == 6) && (this.cursor < 6) && (this.cursor + 7 <= this.player.handSizeA - 1))
                                         {
                                             this.cursor += 7;
                                         }
                                         break;
-                                    case 56:
+                                    case KEY_NUM8:
                                         if ((this.player.pendingAction == 6) && (this.cursor > 6) && (this.cursor - 7 >= 0))
                                         {
                                             this.cursor -= 7;
                                         }
                                         break;
-                                    case 53:
+                                    case KEY_NUM5:
                                         this.player.handleAction(this.player.pendingAction, (short)this.cursor);
                                         break;
-                                    case 35:
+                                    case KEY_POUND:
                                         this.menuType = 3;
                                         this.cursor = 0;
                                         updateState();
                                         break;
-                                    case 42:
+                                    case KEY_STAR:
                                         this.menuType = 1;
                                         this.cursor = 0;
                                         updateState();
                                         break;
-                                    case 48:
+                                    case KEY_NUM0:
                                         state = 103;
                                         break;
                                 }
@@ -1659,7 +1660,7 @@ public final class MahjongCanvas
                                                 this.cursor += 1;
                                             }
                                             break;
-                                        case 50:
+                                        case KEY_NUM2:
                                             if ((this.cursor == 0) && (this.cursor + this.selectOffset > 0))
                                             {
                                                 this.selectOffset -= 1;
@@ -1669,7 +1670,7 @@ public final class MahjongCanvas
                                                 this.cursor -= 1;
                                             }
                                             break;
-                                        case 56:
+                                        case KEY_NUM8:
                                             if ((this.cursor + this.selectOffset < 8) && (this.cursor == 5))
                                             {
                                                 this.selectOffset += 1;
@@ -1680,7 +1681,7 @@ public final class MahjongCanvas
                                             }
                                             break;
                                         case -5:
-                                        case 53: {
+                                        case KEY_NUM5: {
                                             // Moves the item-name strip up 14 px per item index,
                                             // so the chosen name lands in the 34x14 window at
                                             // (7,7).
@@ -1817,7 +1818,7 @@ public final class MahjongCanvas
                                 case -7:
                                     this.inputValue = 0;
                                     break;
-                                case 49:
+                                case KEY_NUM1:
                                     // At most five digits: a digit is appended only while the
                                     // value is 9999 or less, so the maximum is 99999 and it fits
                                     // the five slots.
@@ -1826,7 +1827,7 @@ public final class MahjongCanvas
                                         this.inputValue = (this.inputValue * 10 + 1);
                                     }
                                     break;
-                                case 48:
+                                case KEY_NUM0:
                                     // '0' is ignored at value 0, so no leading zero is entered.
                                     // Multiplying 0 would leave it unchanged anyway.
                                     if ((this.inputValue > 0) && (this.inputValue < 10000))
@@ -1834,49 +1835,49 @@ public final class MahjongCanvas
                                         this.inputValue *= 10;
                                     }
                                     break;
-                                case 50:
+                                case KEY_NUM2:
                                     if (this.inputValue < 10000)
                                     {
                                         this.inputValue = (this.inputValue * 10 + 2);
                                     }
                                     break;
-                                case 51:
+                                case KEY_NUM3:
                                     if (this.inputValue < 10000)
                                     {
                                         this.inputValue = (this.inputValue * 10 + 3);
                                     }
                                     break;
-                                case 52:
+                                case KEY_NUM4:
                                     if (this.inputValue < 10000)
                                     {
                                         this.inputValue = (this.inputValue * 10 + 4);
                                     }
                                     break;
-                                case 53:
+                                case KEY_NUM5:
                                     if (this.inputValue < 10000)
                                     {
                                         this.inputValue = (this.inputValue * 10 + 5);
                                     }
                                     break;
-                                case 54:
+                                case KEY_NUM6:
                                     if (this.inputValue < 10000)
                                     {
                                         this.inputValue = (this.inputValue * 10 + 6);
                                     }
                                     break;
-                                case 55:
+                                case KEY_NUM7:
                                     if (this.inputValue < 10000)
                                     {
                                         this.inputValue = (this.inputValue * 10 + 7);
                                     }
                                     break;
-                                case 56:
+                                case KEY_NUM8:
                                     if (this.inputValue < 10000)
                                     {
                                         this.inputValue = (this.inputValue * 10 + 8);
                                     }
                                     break;
-                                case 57:
+                                case KEY_NUM9:
                                     if (this.inputValue < 10000)
                                     {
                                         this.inputValue = (this.inputValue * 10 + 9);
@@ -2006,7 +2007,7 @@ public final class MahjongCanvas
                                         updateState();
                                     }
                                     break;
-                                case 42:
+                                case KEY_STAR:
                                     this.cursor = -1;
                                     updateState();
                                     break;
@@ -2078,7 +2079,7 @@ public final class MahjongCanvas
                                     this.cursor = -1;
                                     updateState();
                                     return;
-                                case 50:
+                                case KEY_NUM2:
                                     if ((this.itemCursor == 0) && (this.itemCursor + this.itemOffset > 0))
                                     {
                                         this.itemOffset -= 1;
@@ -2088,7 +2089,7 @@ public final class MahjongCanvas
                                         this.itemCursor -= 1;
                                     }
                                     break;
-                                case 56:
+                                case KEY_NUM8:
                                     if ((this.itemCursor + this.itemOffset < 8) && (this.itemCursor == 4))
                                     {
                                         this.itemOffset += 1;
@@ -3079,8 +3080,8 @@ public final class MahjongCanvas
      * height 16 give -112. pageLineCount comes from the last wrapText call.
      */
     private void scrollByKey(int key) {
-        boolean up = keyMatches(key, -1) || keyMatches(key, 50); // UP or KEY_NUM2
-        boolean down = keyMatches(key, -2) || keyMatches(key, 56); // DOWN or KEY_NUM8
+        boolean up = keyMatches(key, -1) || keyMatches(key, KEY_NUM2); // UP or KEY_NUM2
+        boolean down = keyMatches(key, -2) || keyMatches(key, KEY_NUM8); // DOWN or KEY_NUM8
         if (up && this.scrollY < 0) {
             this.scrollY += Font.getFont(64, 0, 16).getHeight();
         }
