@@ -3048,7 +3048,7 @@ public final class MahjongCanvas
 
         // Draw activation information
         for (int i = 0; i < text.length; i++) {
-            g.drawString(text[i], 64, 10 + scrollY + i * Font.getFont(64, 0, 16).getHeight(), 17);
+            g.drawString(text[i], 64, 10 + scrollY + i * Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE).getHeight(), 17);
         }
         // Load triangle image if not already loaded
         if (triangleImage == null) {
@@ -3060,7 +3060,7 @@ public final class MahjongCanvas
         }
 
         g.setClip(0, 0, 128, 160);
-        int fontHeight = Font.getFont(64, 0, 16).getHeight();
+        int fontHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE).getHeight();
 
         // Draw the dividing line
         g.drawLine(0, 160 - (GameScreen.smallFont.getHeight() << 1) - 8, 128, 160 - (GameScreen.smallFont.getHeight() << 1) - 8);
@@ -3083,11 +3083,11 @@ public final class MahjongCanvas
         boolean up = keyMatches(key, -1) || keyMatches(key, KEY_NUM2); // UP or KEY_NUM2
         boolean down = keyMatches(key, -2) || keyMatches(key, KEY_NUM8); // DOWN or KEY_NUM8
         if (up && this.scrollY < 0) {
-            this.scrollY += Font.getFont(64, 0, 16).getHeight();
+            this.scrollY += Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE).getHeight();
         }
 
-        if (down && this.scrollY > -(pageLineCount * Font.getFont(64, 0, 16).getHeight() - 80)) {
-            this.scrollY -= Font.getFont(64, 0, 16).getHeight();
+        if (down && this.scrollY > -(pageLineCount * Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE).getHeight() - 80)) {
+            this.scrollY -= Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE).getHeight();
         }
 
     }
