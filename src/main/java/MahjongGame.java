@@ -2038,7 +2038,7 @@ public final class MahjongGame {
 
 			int firstIdx = -1;
 
-			int tripleIdx;
+			int kongIdx;
 
 			switch (actionStep) {
 			case 0:
@@ -2091,7 +2091,7 @@ public final class MahjongGame {
 				}
 				break;
 			case 1:
-				byte count2 = 0;
+				byte meldMatches = 0;
 
 				int meldIdx = -1;
 
@@ -2101,7 +2101,7 @@ public final class MahjongGame {
 							meldIdx = idx;
 						}
 
-						count2++;
+						meldMatches++;
 					}
 				}
 
@@ -2113,7 +2113,7 @@ public final class MahjongGame {
 
 				// Three matches can only be an existing triplet, whose spare fourth entry (-1) now
 				// takes the drawn tile from the hand.
-				if (count2 == 3 && firstIdx >= 0) {
+				if (meldMatches == 3 && firstIdx >= 0) {
 					hands[currentSeat].kongCount++;
 
 					hands[currentSeat].melds[meldIdx + 3] = tileWall[wallPos];
@@ -2147,7 +2147,7 @@ public final class MahjongGame {
 			}
 
 			// Whatever the branch above did, the hand is also checked for four copies of one kind.
-			tripleIdx = -1;
+			kongIdx = -1;
 
 			for (int idx = 0; idx < hands[currentSeat].tileCount; idx++) {
 				byte same = 0;
@@ -2158,16 +2158,16 @@ public final class MahjongGame {
 						// same reaches 3 only when idx has three later copies, so four copies are
 						// in hand.
 						if (same >= 3) {
-							tripleIdx = idx;
+							kongIdx = idx;
 						}
 					}
 				}
 			}
 
-			if (tripleIdx >= 0) {
+			if (kongIdx >= 0) {
 				hands[currentSeat].kongCount++;
 
-				short kongTile = hands[currentSeat].tiles[tripleIdx];
+				short kongTile = hands[currentSeat].tiles[kongIdx];
 
 				hands[currentSeat].melds[hands[currentSeat].meldTileCount] = kongTile;
 
