@@ -1,6 +1,7 @@
 import java.io.File;
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayAccess;
@@ -13,7 +14,7 @@ import org.microemu.app.Headless;
  */
 final class Emulator {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
-    static final int STAR = 42, POUND = 35;
+    static final int STAR = Canvas.KEY_STAR, POUND = Canvas.KEY_POUND;
 
     private Emulator() {
     }
