@@ -2308,15 +2308,14 @@ public final class MahjongGame {
 			hands[currentSeat].tiles[hands[currentSeat].tileCount] = tileWall[wallPos];
 			hands[currentSeat].tileCount++;
 
-			// After a four-of-a-kind, the replacement tile is sorted in and lastAction is left
-			// unchanged. Either way a discard follows.
+			// A discard follows every draw. After a four-of-a-kind, the replacement tile is sorted
+			// in and lastAction is left unchanged.
+			pendingAction = 6;
 			switch (lastAction) {
 			case 2:
 				sortTiles(hands[currentSeat].tiles, hands[currentSeat].tileCount);
-				pendingAction = 6;
 				break;
 			default:
-				pendingAction = 6;
 				lastAction = action;
 			}
 
